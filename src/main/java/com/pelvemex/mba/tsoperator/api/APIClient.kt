@@ -35,12 +35,15 @@ class APIClient {
                     .build()
                 if (retrofit == null) {
                     val builder = Retrofit.Builder()
-                        .baseUrl(BASE_URL)
+                        .baseUrl(System.getProperty("backend.url", BASE_URL)!!)
                         .client(client)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                     retrofit = builder.build()
                 }
                 return this.retrofit!!
             }
+
+        @JvmName("retrofitClient")
+        fun getClient(): Retrofit? = client
     }
 }

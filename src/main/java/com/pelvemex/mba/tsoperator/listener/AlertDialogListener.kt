@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.listener
+
+interface AlertDialogListener {
+    fun okClick()
+    fun cancelClick()
+}
