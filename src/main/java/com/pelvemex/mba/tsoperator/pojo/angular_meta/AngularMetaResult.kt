@@ -1,0 +1,77 @@
+package com.pelvemex.mba.tsoperator.pojo.angular_meta
+
+import com.pelvemex.mba.tsoperator.pojo.service_details.PayGayType
+
+class AngularMetaResult {
+    var subdomain: String? = null
+    var travelsName: String? = null
+    var headOfficeNumber: String? = null
+    var favicon: String? = null
+    var bigLogo: String? = null
+    var maxseatsPerEticket: Int? = null
+    var hideBusTicketText: Boolean? = null
+    var hideHomeBackgroundColor: Boolean? = null
+    var enableInAppStoreRating: Boolean = false
+    var mobileHomeLogoCenterURL: String? = null
+    var mobileHomeLogoURL: String? = null
+    var mobileNavigationLogoURL: String? = null
+    var mobileLoginPageLogoURL: String? = null
+    var phoneNumberCount: Int? = null
+    var androidUrl: String? = null
+    var iosUrl: String? = null
+    var operatorEmail: String? = null
+    var currencyType: String? = null
+    var offerMessage: Any? = null
+    var isBimaEnabled: Boolean? = null
+    var showWhatsappChatInPublic: Boolean? = null
+    var nationality: MutableList<Nationality?> = ArrayList()
+    var allowCashCouponValidationWithPhoneNumber: Boolean = false
+    var isCancelProtect: Boolean? = null
+    var isCancelProtectMandatory: Boolean? = null
+    var isPopUpEnabled: Boolean? = null
+    var cancelProtectPercentage: Double? = null
+    var isRoundTrip: Boolean? = null
+    var enableOtpOnSignup: Boolean? = null
+    var feedbackType: List<FeedbackType>? = null
+    var offersDropdown: MutableList<OffersDropdown>? = null
+    var hidePrepostPone: Boolean? = null
+    var offerPages: List<OfferPage>? = null
+    var sendBookingViaWhatsapp: Boolean? = null
+    var passengerDetailsConfig: PassengerDetailsConfig? = null
+    var allowedCountryCodes: List<String>? = null
+    var isPassportDetailEnabled: Boolean? = null
+    var isAllowCashCreditInPublicSide: Boolean? = null
+    var chargesInclusive: Boolean? = null
+    var isPhoneBookingAllowed: Boolean? = null
+    var walletBooking: Boolean? = null
+    var isCouponAllowed: Boolean? = null
+    var allowBpDpFare: Boolean? = null
+    var isRemoveCancelOptionFromPublicSide: Boolean? = null
+    var isPromotionalWallet: Boolean = false
+    var paymentTypes: String? = null
+    var isCouponValidateWithOtp: Boolean? = null
+    var customerHelplineNumber: String? = null
+    var loginType: String? = null
+    var searchAutocomplete: Boolean? = null
+    var isRecentSearches: Boolean? = null
+    var sortWithCity: Boolean? = null
+    var isAllowSmartMiles: Boolean? = null
+    var showContactUs: Boolean? = null
+    var rbVirtualBanks: List<rb_virtual_banks> = ArrayList()
+    var backgroundImage: String? = null
+    var allowPackageRequest: Boolean? = null
+    var isRazorPayPGUsed: Boolean? = null
+    var serverDate: Any? = null
+    var trackingoUrl: String? = null
+    var trackingoApiKey: String? = null
+    var pgCharges: List<PayGayType>? = null
+    var idCardTypes: List<IdCardType>? = null
+    var appColorCodes: AppColorCodes? = null
+    var serverDateFormat: String? = null
+    var couponIdDetails: Boolean? = null
+    var openTicTnc: String? = null
+    var prePostTnc: String? = null
+    var isGeneralLogin: Boolean? = null
+    var advanceBookingDays: Int = 0
+    var isCheckForUpdate: CheckForUpdate? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.angular_meta
+
+class Shift {
+    var contactNumber: Any? = null
+}

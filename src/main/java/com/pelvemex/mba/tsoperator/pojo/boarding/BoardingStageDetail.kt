@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.boarding
+
+class BoardingStageDetail {
+    var boardingListData: List<List<Any>?> = ArrayList()
+    var message: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.booking
+
+class BookingModel {
+    var code: Int? = null
+    var body: BookingBody? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.booking
+
+class TicketData {
+    var name: String? = null
+    var value: String? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.cancellation_policies
+
+class CancellationPolicyModel {
+    var description: String? = null
+}

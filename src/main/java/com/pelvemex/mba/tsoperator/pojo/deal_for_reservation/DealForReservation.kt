@@ -1,0 +1,7 @@
+package com.pelvemex.mba.tsoperator.pojo.deal_for_reservation
+
+class DealForReservation {
+    var message: String? = null
+    var resIdDetails: List<ResIdDetail>? = null
+    var eTicketDiscount: ETicketDiscount? = null
+}

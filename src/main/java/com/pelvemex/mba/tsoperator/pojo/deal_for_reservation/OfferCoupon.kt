@@ -1,0 +1,7 @@
+package com.pelvemex.mba.tsoperator.pojo.deal_for_reservation
+
+class OfferCoupon {
+    var description: String? = null
+    var couponCode: String? = null
+    var isRoundTrip: Any? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.destination_pair
+
+class CityModel {
+    var id: String? = null
+    var name: String? = null
+}

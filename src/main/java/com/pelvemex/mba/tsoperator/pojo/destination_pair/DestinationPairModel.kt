@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.destination_pair
+
+class DestinationPairModel {
+    var code: Int? = null
+    var result: List<Result>? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.existing_travellers
+
+class GetTravellers {
+    var travellersList: List<TravellersList>? = null
+}

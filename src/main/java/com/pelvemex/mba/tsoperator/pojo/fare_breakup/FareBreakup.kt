@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.fare_breakup
+
+class FareBreakup {
+    var title: String? = null
+    var value: String? = null
+}

@@ -1,0 +1,9 @@
+package com.pelvemex.mba.tsoperator.pojo.filter_by
+
+import java.io.Serializable
+
+class FilterBy : Serializable {
+    var time: String? = null
+    var icon: Int? = null
+    var isSelected: Boolean? = false
+}

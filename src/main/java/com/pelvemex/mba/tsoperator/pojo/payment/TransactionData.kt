@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.payment
+
+class TransactionData {
+    var paymentTransactionType: String? = null
+    var transactionNumber: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.payment
+
+class Wallet {
+    var message: Any? = null
+    var body: WalletBody? = null
+}

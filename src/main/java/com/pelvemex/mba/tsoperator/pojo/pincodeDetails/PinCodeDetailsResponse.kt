@@ -1,0 +1,7 @@
+package com.pelvemex.mba.tsoperator.pojo.pincodeDetails
+
+class PinCodeDetailsResponse {
+    var pinCode: String? = null
+    var state: String? = null
+    var city: String? = null
+}

@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.sign_up.signup_request
+
+class SignupRequest {
+    var user: User? = null
+}

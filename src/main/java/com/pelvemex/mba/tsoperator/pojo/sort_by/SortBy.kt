@@ -1,0 +1,5 @@
+package com.pelvemex.mba.tsoperator.pojo.sort_by
+
+class SortBy {
+    var sortByTitle: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.validate_mobile
+
+class ValidateMobileBody {
+    var otpKey: String? = null
+    var message: String? = null
+}

@@ -1,0 +1,6 @@
+package com.pelvemex.mba.tsoperator.pojo.verify_otp.Response
+
+class VerifyOTPResponse {
+    var code: Int? = null
+    var message: Any? = null
+}
