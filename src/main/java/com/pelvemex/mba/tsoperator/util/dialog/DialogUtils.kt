@@ -108,10 +108,10 @@ class DialogUtils {
             okBtn: String,
             okListener: DialogInterface.OnClickListener
         ): AlertDialog {
-            // Built on the application context, so show() can throw. That failure is only logged,
-            // and the unshown dialog is still returned.
+            // A show() failure (e.g. the activity is finishing) is only logged, and the unshown
+            // dialog is still returned.
             val dialog =
-                AlertDialog.Builder(context.applicationContext).create()
+                AlertDialog.Builder(context).create()
             dialog.setTitle(title)
             dialog.setMessage(msg)
             dialog.setCancelable(isCancelable)
