@@ -11,12 +11,12 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.applandeo.materialcalendarview.CalendarView
 import com.applandeo.materialcalendarview.EventDay
-import com.applandeo.materialcalendarview.utils.AppearanceUtils
+import com.applandeo.materialcalendarview.listeners.OnDayClickListener
 import com.pelvemex.mba.tsoperator.app_data.AppData
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
 import com.pelvemex.mba.tsoperator.util.common.getDateFormatFromCalendar
-import com.mba.yogeshbus.R
+import com.pelvemex.mba.tsoperator.R
 import java.util.Calendar
 import java.util.Date
 
@@ -51,8 +51,7 @@ class CalendarActivity : AppCompatActivity() {
             // With no stored color response, nothing is themed and the layout defaults remain.
             ModelPreferencesManager.getAppColorResponse()?.apply {
                 changeColorCode(navBgColor, findViewById<Toolbar>(R.id.toolbar), 3, textTitleColor)
-                AppearanceUtils.setHeaderColor(
-                    findViewById<CalendarView>(R.id.calendarView),
+                findViewById<CalendarView>(R.id.calendarView).setHeaderColor(
                     Color.parseColor(navBgColor)
                 )
 
@@ -217,7 +216,7 @@ class CalendarActivity : AppCompatActivity() {
         }
 
         // Returns the clicked date to the caller if the day is selectable
-        findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener { eventDay: EventDay ->
+        findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             val clickedDayCalendar = eventDay.calendar
             // Days outside the min/max range come in disabled; tapping them does nothing and the
             // screen stays open.
@@ -234,6 +233,6 @@ class CalendarActivity : AppCompatActivity() {
                 setResult(RESULT_OK, returnIntent)
                 finish()
             }
-        }
+        }})
     }
 }

@@ -51,7 +51,7 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
             changeColorCode(buttonColor,btnOk,11,it.textTitleColor)
 
             // Header
-            var toolBar : Toolbar = findViewById(com.mba.yogeshbus.R.id.toolbar)
+            var toolBar : Toolbar = findViewById(R.id.toolbar)
             changeColorCode(it.navBgColor,toolBar,3,it.textTitleColor)
 
             // tool back
@@ -158,13 +158,13 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
 
     override fun onClick(v: View?) {
         when(v?.id){
-            com.mba.yogeshbus.R.id.btn_back -> {
+            R.id.btn_back -> {
                 onBackPressed()
             }
 
             // The checks run in order and stop at the first failure, so only one toast shows per
             // tap. The 8-character minimum is tested only once the new password is non-empty.
-            com.mba.yogeshbus.R.id.btnChangePassword -> {
+            R.id.btnChangePassword -> {
                 if(etOldPassword.text!!.isEmpty()){
                     toast(getString(R.string.pleaseEnterOldPassword))
                 }

@@ -203,10 +203,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
     }
 
     inner class IdCardDropDownAdapterListener : IdCardTypesAdapter.CardNumberClickListener {
-        override fun onIdCardClick(
-            position: Int,
-            idCardResponse: MutableList<IdCardTypePersonalInfo>
-        ) {
+        override fun onEtCardNumberClick(text: String, position: Int) {
         }
     }
 

@@ -30,7 +30,7 @@ import com.pelvemex.mba.tsoperator.util.extentions.isNetworkAvailable
 import com.pelvemex.mba.tsoperator.util.extentions.noNetworkToast
 import com.pelvemex.mba.tsoperator.util.extentions.toast
 import com.pelvemex.mba.tsoperator.util.extentions.visible
-import com.mba.yogeshbus.R
+import com.pelvemex.mba.tsoperator.R
 import java.io.Serializable
 import retrofit2.Call
 

@@ -195,15 +195,15 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
     override fun onClick(view: View?) {
 
         when (view?.id) {
-            com.mba.yogeshbus.R.id.btn_back -> onBackPressed()
-            com.mba.yogeshbus.R.id.btnSendOtp -> apiCall()
+            R.id.btn_back -> onBackPressed()
+            R.id.btnSendOtp -> apiCall()
             /**Click on Resend Otp button*/
-            com.mba.yogeshbus.R.id.btnResendOtp -> {
+            R.id.btnResendOtp -> {
                 etOtp.text!!.clear()
                 apiCall()
             }
 
-            com.mba.yogeshbus.R.id.btnLogin -> {
+            R.id.btnLogin -> {
                 // Sends the login confirmation whatever isExistingNumber holds.
                 if (etOtp.text!!.isEmpty())
                     toast(this@ForcedLoginActivity, "Please Enter OTP")
@@ -217,18 +217,18 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
 
             }
 
-            com.mba.yogeshbus.R.id.btnLoginWithUsername -> {
+            R.id.btnLoginWithUsername -> {
                 intent = Intent(this@ForcedLoginActivity, MainActivity::class.java)
                 startActivity(intent)
                 finish()
             }
 
-            com.mba.yogeshbus.R.id.tvForgotPassword -> {
+            R.id.tvForgotPassword -> {
                 intent = Intent(this@ForcedLoginActivity, ForgotPasswordActivity::class.java)
                 startActivity(intent)
                 finish()
             }
-            com.mba.yogeshbus.R.id.tvSignUp -> {
+            R.id.tvSignUp -> {
                 intent = Intent(this@ForcedLoginActivity, SignupActivity::class.java)
                 startActivity(intent)
                 finish()
@@ -236,7 +236,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
             }
 
             /** Submit OTP on Click */
-            com.mba.yogeshbus.R.id.submitOtp -> {
+            R.id.submitOtp -> {
 
 
                 if (isValidOTP()) {

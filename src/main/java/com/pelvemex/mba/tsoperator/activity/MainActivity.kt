@@ -400,7 +400,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                         AppData.allowBpDpFare = angularMetaModel.result?.get(0)?.allowBpDpFare!!
                         AppData.removeCancelOptionFromPublicSide =
                             angularMetaModel.result?.get(0)?.isRemoveCancelOptionFromPublicSide!!
-                        AppData.promotionalWallet = angularMetaModel.result?.get(0)?.isPromotionalWallet
+                        AppData.promotionalWallet = angularMetaModel.result?.get(0)?.isPromotionalWallet!!
                         AppData.payment_types = angularMetaModel.result?.get(0)?.paymentTypes
                         isVirtualPaymentEnabled(AppData.payment_types)
                         AppData.couponValidateWithOtp =

@@ -226,14 +226,14 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            com.mba.yogeshbus.R.id.btn_back -> {
+            R.id.btn_back -> {
                 onBackPressed()
             }
-            com.mba.yogeshbus.R.id.btn_cancel -> {
+            R.id.btn_cancel -> {
                 onBackPressed()
             }
-            com.mba.yogeshbus.R.id.refreshBtn -> captchaGenerate()
-            com.mba.yogeshbus.R.id.packaeSubmit -> {
+            R.id.refreshBtn -> captchaGenerate()
+            R.id.packaeSubmit -> {
                 // A wrong answer replaces the captcha, so the same puzzle can't be retried. Input
                 // is trimmed before checking.
                 if (!mathCaptcha.checkAnswer(verificationAnsw.text.toString().trim())) {

@@ -83,7 +83,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         val HTML_BODY = getString(R.string.HTML_BODY)
         val colorCodeModel = ModelPreferencesManager.getAppColorResponse()
         if (colorCodeModel != null) {
-            val toolbar = findViewById<Toolbar>(com.mba.yogeshbus.R.id.toolbar)
+            val toolbar = findViewById<Toolbar>(R.id.toolbar)
             changeColorCode(
                 colorCodeModel!!.navBgColor,
                 toolbar,

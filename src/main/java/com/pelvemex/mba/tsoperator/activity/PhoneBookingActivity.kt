@@ -215,7 +215,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
         WLCheckoutActivity.Init_2.setPaymentResponseListener(this)
         WLCheckoutActivity.Init_2.preloadData(applicationContext)
         findViewById<TextView>(R.id.tv_back).text = getString(R.string.confirm_phonebooking)
-        paymentOptionsLayout = findViewById(com.mba.yogeshbus.R.id.layout_payment_option)
+        paymentOptionsLayout = findViewById(R.id.layout_payment_option)
         isBima = AppData.isBimaEnabled.toString()
 
         if (ModelPreferencesManager.getLoginResponse() != null) {
@@ -329,15 +329,15 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.mba.yogeshbus.R.id.btn_back -> onBackPressed()
-            com.mba.yogeshbus.R.id.button_cancel -> {
+            R.id.btn_back -> onBackPressed()
+            R.id.button_cancel -> {
 
             }
-            com.mba.yogeshbus.R.id.chkCancelProtectConfirmPhoneBooking->{
+            R.id.chkCancelProtectConfirmPhoneBooking->{
                 isCancelProtect = findViewById<CheckBox>(R.id.chkCancelProtectConfirmPhoneBooking).isChecked
                 setFareBreakup()
             }
-            com.mba.yogeshbus.R.id.btnModifyTicketCommon -> {
+            R.id.btnModifyTicketCommon -> {
                 Log.d(TAG, "payMethodId $payMethodId payOptionType $payOptionType")
                 if (payMethodId != null) {
                     if (payMethodId == "1" && payOptionType.isNotEmpty() && payOptionType.length > 0) {

@@ -102,10 +102,10 @@ import retrofit2.Call
     // Handling onClick view override function
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.mba.yogeshbus.R.id.btn_back -> {
+            R.id.btn_back -> {
                 onBackPressed()
             }
-            com.mba.yogeshbus.R.id.btnModifyTicketCommon -> {
+            R.id.btnModifyTicketCommon -> {
                 journeyDate = findViewById<TextView>(R.id.tvJourneyDate).text.toString()
                 pnr = findViewById<TextInputEditText>(R.id.etPnrNumber).text.toString()
                 email = findViewById<TextInputEditText>(R.id.etEmail).text.toString()
@@ -129,7 +129,7 @@ import retrofit2.Call
                         noNetworkToast(this)
                 }
             }
-            com.mba.yogeshbus.R.id.tvJourneyDate -> {
+            R.id.tvJourneyDate -> {
                 val intent =
                     Intent(this, CalendarActivity::class.java)
                 intent.putExtra(

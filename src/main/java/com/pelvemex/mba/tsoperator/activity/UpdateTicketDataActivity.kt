@@ -55,7 +55,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                 11,
                 appColorCodes.textTitleColor
             )
-            val toolbar = findViewById<View>(com.mba.yogeshbus.R.id.toolbar) as Toolbar?
+            val toolbar = findViewById<View>(R.id.toolbar) as Toolbar?
             changeColorCode(
                 appColorCodes.navBgColor,
                 toolbar!!,
@@ -134,14 +134,14 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
 
     override fun onClick(v: View?) {
         when (v?.id) {
-            com.mba.yogeshbus.R.id.toolbar_image_back -> {
+            R.id.toolbar_image_back -> {
                 // Back starts HomeActivity and then finishes this screen.
                 val intent = Intent(this, HomeActivity::class.java)
                 startActivity(intent)
                 finish()
             }
 
-            com.mba.yogeshbus.R.id.btnModifyTicketCommon -> {
+            R.id.btnModifyTicketCommon -> {
                 // The update is sent only when a real stage is chosen, a phone number is entered
                 // and cityCode has been set above zero.
                 if (!(spinner_boarding_point.selectedItem.toString() == "Select Boarding Stage") && etphNumber.text.toString().isNotEmpty() && cityCode > 0) {

@@ -35,7 +35,7 @@ class ContactUsExpandedAdapter(
     class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val tvTitle: TextView = view.findViewById(R.id.tvTitle)
         val tvTitleExpanded: TextView = view.findViewById(R.id.tvTitleExpanded)
-        val rvCity: RecyclerView = view.findViewById(com.mba.yogeshbus.R.id.rvCity)
+        val rvCity: RecyclerView = view.findViewById(R.id.rvCity)
         val layoutSortWithCity: LinearLayout = view.findViewById(R.id.layout_sort_with_city)
     }
 

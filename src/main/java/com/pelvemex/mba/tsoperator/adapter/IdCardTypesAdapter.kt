@@ -15,7 +15,7 @@ import com.google.android.material.textfield.TextInputEditText
 
 class IdCardTypesAdapter(
     private val context: Context,
-    val idCardTypes : MutableList<IdCardTypePersonalInfo?>,
+    val idCardTypes : List<IdCardTypePersonalInfo?>,
     val cardNumberClickListener: CardNumberClickListener
 ): RecyclerView.Adapter<IdCardTypesAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

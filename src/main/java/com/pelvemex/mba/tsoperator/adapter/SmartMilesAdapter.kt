@@ -113,7 +113,7 @@ class SmartMilesAdapter(
 
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val pnrNumber: TextView = view.findViewById(R.id.pnrNumber)
-        val date: TextView = view.findViewById(com.mba.yogeshbus.R.id.date)
+        val date: TextView = view.findViewById(R.id.date)
         val cardView: CardView = view.findViewById(R.id.cardView)
         val pointsStatus: TextView = view.findViewById(R.id.pointsStatus)
         val tvTransactionDescription: TextView = view.findViewById(R.id.tvTransactionDescription)

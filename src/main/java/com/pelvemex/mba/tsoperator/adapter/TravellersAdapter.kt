@@ -125,9 +125,9 @@ class TravellersAdapter(
                 override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                     // Empty text stores age 0 and also sets the age error.
                     if (s.toString().isNotEmpty()) {
-                        travellersList[adapterPosition].age = s.toString().toInt()
+                        travellersList[adapterPosition].age = s.toString().toInt().toString()
                     } else {
-                        travellersList[adapterPosition].age = 0
+                        travellersList[adapterPosition].age = "0"
                     }
                     if (s.toString().isEmpty()) {
                         etAge.error = context.getString(R.string.ageInValid)

@@ -187,6 +187,15 @@ interface ApiInterface {
     @GET("smart_miles_points.json")
     fun getSmartMilesPointApi(@Query("auth_token") authToken: String, @Query("page") pageNumber: Int): Call<SmartMilesPointResponse>
 
+    // Without otp the server sends the customer an OTP; with it the transfer of that row's points is confirmed.
+    @POST("smart_miles_transfer.json")
+    fun smartMilesTransfer(
+        @Query("auth_token") authToken: String,
+        @Query("id") id: String,
+        @Query("points") points: String,
+        @Query("otp") otp: String?
+    ): Call<JsonObject>
+
     // query is the action name, e.g. "get_travellers".
     @GET("travellers.json")
     fun getTravellers(
@@ -460,6 +469,16 @@ interface ApiInterface {
         @Query("device_id") deviceId: String,
         @Body body: RequestBody
     ): Call<UpdateFeedbackRating>
+
+    // General feedback from the More screen; feedbackType is a FeedbackType.id of the operator meta.
+    @POST("write_feedback.json")
+    fun writeFeedback(
+        @Query("feedback_type") feedbackType: String,
+        @Query("name") name: String,
+        @Query("email") email: String,
+        @Query("mobile") mobile: String,
+        @Query("comments") comments: String
+    ): Call<JsonObject>
 
     // Wallet
 

@@ -17,7 +17,7 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
  * Shows the wallet transactions given at construction. The list is only read when the view is
  * created.
  */
-class WalletAllTransactions(private val transactinslist: List<TransactionData>) : Fragment() {
+open class WalletAllTransactions(private val transactinslist: List<TransactionData>) : Fragment() {
 
     private lateinit var layoutManager: RecyclerView.LayoutManager
 

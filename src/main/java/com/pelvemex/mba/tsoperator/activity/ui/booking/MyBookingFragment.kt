@@ -24,6 +24,7 @@ import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.api.ApiRepo
 import com.pelvemex.mba.tsoperator.app_data.AppData
+import com.pelvemex.mba.tsoperator.fragments.lifecycleActivity
 import com.pelvemex.mba.tsoperator.listener.ApiListener
 import com.pelvemex.mba.tsoperator.pojo.angular_meta.AppColorCodes
 import com.pelvemex.mba.tsoperator.pojo.booking.BookingModel

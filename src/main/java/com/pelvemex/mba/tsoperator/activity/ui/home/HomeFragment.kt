@@ -40,6 +40,7 @@ import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.api.ApiRepo
 import com.pelvemex.mba.tsoperator.app_data.AppData
+import com.pelvemex.mba.tsoperator.fragments.getLifecycleActivity
 import com.pelvemex.mba.tsoperator.listener.ApiListener
 import com.pelvemex.mba.tsoperator.listener.DialogListListener
 import com.pelvemex.mba.tsoperator.listener.OnItemClickListener
@@ -100,7 +101,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     private lateinit var layoutManagerRecentSearch: RecyclerView.LayoutManager
     private lateinit var offersAdapter: OffersAdapter
     private lateinit var recentSearchAdapter: RecentSearchAdapter
-    private var recentSearchList: List<RecentSearch> = ArrayList()
+    private var recentSearchList: MutableList<RecentSearch> = ArrayList()
     private lateinit var offersList: List<OfferPage>
     private lateinit var progressBar: ProgressBar
     private lateinit var tvRecentSearchTitle: TextView
