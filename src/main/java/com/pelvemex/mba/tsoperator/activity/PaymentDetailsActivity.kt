@@ -3745,7 +3745,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
         var retrofit: Retrofit? = null
 
         var builder = Retrofit.Builder()
-            .baseUrl("http://203.0.113.2:3000/api/")
+            .baseUrl(System.getProperty("payment.url", "http://203.0.113.2:3000/api/")!!)
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(GsonConverterFactory.create(gson))
         retrofit = builder.build()

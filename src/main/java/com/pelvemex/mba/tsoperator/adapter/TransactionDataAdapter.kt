@@ -31,7 +31,7 @@ class TransactionDataAdapter(
         val transaction = transactionList[position]
         holder.tvTransactionType.text = transaction.paymentTransactionType
         holder.tvTransactionNumber.text = transaction.transactionNumber
-        holder.tvTransactionDate.text = transaction.transactionDate
+        holder.tvTransactionDate.text = transaction.date
         holder.tvTransactionAmount.text = "${AppData.getCurrencyType()} ${transaction.amount ?: ""}"
     }
 

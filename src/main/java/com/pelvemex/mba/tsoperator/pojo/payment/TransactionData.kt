@@ -3,6 +3,6 @@ package com.pelvemex.mba.tsoperator.pojo.payment
 class TransactionData {
     var paymentTransactionType: String? = null
     var transactionNumber: String? = null
-    var transactionDate: String? = null
+    var date: String? = null
     var amount: Double? = null
 }
