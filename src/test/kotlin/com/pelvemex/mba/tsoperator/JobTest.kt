@@ -1,12 +1,19 @@
 package com.pelvemex.mba.tsoperator
 
+import android.content.Intent
 import android.os.Looper
+import android.widget.EditText
 
 import backend.BackendStub
+
+import com.pelvemex.mba.tsoperator.activity.MainActivity
+import com.pelvemex.mba.tsoperator.activity.SplashActivity
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -30,5 +37,21 @@ abstract class JobTest {
             Thread.sleep(5)
         }
         assertTrue("timed out", done())
+    }
+
+    /** Opens the app as Android would (SplashActivity loads the operator configuration); returns the screen it starts next. */
+    fun openApp(): Intent {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        idleUntil { shadowOf(splash).peekNextStartedActivity() != null }
+        return shadowOf(splash).nextStartedActivity
+    }
+
+    /** Logs in through the login screen with the stand-in's seeded customer. */
+    fun logIn(email: String = "asha@example.com", password: String = "secret123") {
+        val login = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.etUsername).setText(email)
+        login.findViewById<EditText>(R.id.etPassword).setText(password)
+        login.findViewById<android.view.View>(R.id.btnLogin).performClick()
+        idleUntil { ModelPreferencesManager.getLoginResponse() != null }
     }
 }

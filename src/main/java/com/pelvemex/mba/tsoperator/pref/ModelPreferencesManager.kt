@@ -55,7 +55,7 @@ object ModelPreferencesManager {
     fun getLoginResponse() = loginResponse
     fun putLoginResponse(model: LoginModel) = put(model, "loginResponse")
 
-    fun getSelectedLanguage() = getString("selectedLanguage")
+    fun getSelectedLanguage() = getString("selectedLanguage") ?: "en"
     fun putSelectedLanguage(lang: String) = putString("selectedLanguage", lang)
 
     fun getServerDateFormat() = getString("serverDateFormat")
