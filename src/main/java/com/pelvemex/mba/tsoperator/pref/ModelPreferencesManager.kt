@@ -32,7 +32,8 @@ object ModelPreferencesManager {
     private inline fun <reified T> get(key: String): T? =
         preferences.getString(key, null)?.let { gson.fromJson<T>(it, object : TypeToken<T>() {}.type) }
 
-    fun getString(key: String): String? = preferences.getString(key, null)
+    /** A missing key reads as "" (most callers assert the value with !!). */
+    fun getString(key: String): String? = preferences.getString(key, "")
     fun putString(key: String, value: String?) = preferences.edit().putString(key, value).apply()
     fun removeString(key: String) = preferences.edit().remove(key).apply()
 
@@ -55,7 +56,7 @@ object ModelPreferencesManager {
     fun getLoginResponse() = loginResponse
     fun putLoginResponse(model: LoginModel) = put(model, "loginResponse")
 
-    fun getSelectedLanguage() = getString("selectedLanguage") ?: "en"
+    fun getSelectedLanguage(): String? = preferences.getString("selectedLanguage", "en")
     fun putSelectedLanguage(lang: String) = putString("selectedLanguage", lang)
 
     fun getServerDateFormat() = getString("serverDateFormat")
