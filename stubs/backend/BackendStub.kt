@@ -27,6 +27,7 @@ import java.util.UUID
 object BackendStub {
     internal val gson = Gson()
     private var server: HttpServer? = null
+    private var port = 0
     internal var base = ""
     internal lateinit var seed: JsonObject
     internal val customers = mutableListOf<JsonObject>()
@@ -48,7 +49,8 @@ object BackendStub {
     fun start(): String {
         if (server == null) {
             reset()
-            val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+            val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            port = s.address.port
             s.createContext("/") { handle(it) }
             s.start()
             server = s
@@ -60,6 +62,13 @@ object BackendStub {
         return base
     }
 
+    /** Stops listening (the server is down); start() listens again on the same port. */
+    @Synchronized
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
     /** Reloads the seed state. */
     @Synchronized
     fun reset() {
@@ -67,6 +76,10 @@ object BackendStub {
         customers.clear()
         seed["customers"].asJsonArray.forEach { customers.add(it.asJsonObject.deepCopy()) }
         listOf(tickets, topUps, stored).forEach { it.clear() }
+        // Seeded tickets: "days" from today on the seed's service.
+        seed.a("tickets").objs().forEach { t ->
+            tickets.add(t.deepCopy().apply { addProperty("resId", s("service") + date("yyyyMMdd", Date(System.currentTimeMillis() + d("days").toLong() * 86_400_000))) })
+        }
         pics.clear(); otps.clear(); lastOtps.clear()
         counter = 0
     }
@@ -338,7 +351,7 @@ object BackendStub {
             val ref = seed.o("referral")
             if (c == null) obj("status" to false, "data" to obj("message" to "Invalid authentication token"))
             else obj("status" to true, "data" to obj("referral_amount" to ref.s("amount"), "referral_code" to c.s("referralCode"),
-                "terms_and_conditions" to ref.s("terms"), "social_networking_sites" to ref.s("sites"), "how_it_works" to ref.s("how"), "message" to ""))
+                "terms_and_conditions" to ref.s("terms"), "social_networking_sites" to ref.s("sites").replace("{code}", c.s("referralCode")), "how_it_works" to ref.s("how"), "message" to ""))
         },
     )
 }

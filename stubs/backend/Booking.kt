@@ -226,7 +226,7 @@ private fun BackendStub.ticketView(t: JsonObject): JsonObject {
         "isEPhoneBooking" to (t.s("mode") == "phone" && t.s("status") == "Phone Booked"), "walletBooking" to (t.s("mode") == "wallet"),
         "passengerDetails" to t.a("seats").objs().map { obj("name" to it.s("name"), "mobile" to contact.s("mobileNumber"), "email" to contact.s("email")) },
         "boardingDetails" to obj("depTime" to t.o("boarding").s("time"), "address" to t.o("boarding").s("name")),
-        "dropOffDetails" to obj("arrTime" to t.o("dropping").s("time"), "address" to t.o("dropping").s("name"), "latitude" to "", "longitude" to "",
+        "dropOffDetails" to obj("arrTime" to t.o("dropping").s("time"), "address" to t.o("dropping").s("name"), "latitude" to t.o("dropping").s("latitude"), "longitude" to t.o("dropping").s("longitude"),
             "landmark" to t.o("dropping").s("name"))
     )
 }
@@ -244,7 +244,8 @@ private fun BackendStub.ticketReply(pnr: String): JsonObject {
 
 private fun BackendStub.stage(svc: JsonObject, type: Int, id: String?) =
     stages(svc, type).let { list -> list.firstOrNull { (it.index + 1).toString() == id || it.value[1].asString == id } ?: list.first() }
-        .let { obj("id" to it.index + 1, "name" to it.value[1].asString, "time" to it.value[2].asString) }
+        .let { obj("id" to it.index + 1, "name" to it.value[1].asString, "time" to it.value[2].asString,
+            "latitude" to it.value.drop(3).firstOrNull()?.asString, "longitude" to it.value.drop(4).firstOrNull()?.asString) }
 
 private fun BackendStub.newTicket(resId: String, seats: List<JsonObject>, fare: Double, amount: Double, tax: Double, r: Req, boarding: String, dropping: String,
                                   mode: String, status: String): JsonObject {
@@ -262,8 +263,9 @@ private fun BackendStub.gateway(ref: String, amount: Double, order: String) =
 
 private fun BackendStub.book(r: Req, round: Boolean): JsonObject {
     val b = r.body
-    val wallet = r.flag("is_wallet_booking")
     val phone = r.flag("is_e_phone_booking")
+    // The app sends is_wallet_booking=true with a phone booking too; the phone booking is paid later.
+    val wallet = r.flag("is_wallet_booking") && !phone
     // The seat numbers come with the passengers; the "seats" queries carry the counts.
     val (back, on) = b.a("seatDetails").objs().partition { it.s("roundTripSeat") == "true" }
     val o = Order(r["reservation_id"], on.map { it.s("seatNumber") }.ifEmpty { seatList(r["seats"]) }, if (round) r["return_reservation_id"] else null,
@@ -393,7 +395,7 @@ private fun BackendStub.bookings(r: Req): JsonObject {
         obj("pnrNumber" to t.s("pnr"), "originName" to cityName(svc.s("origin")), "destinationName" to cityName(svc.s("destination")),
             "travelDate" to date, "transactionStatus" to t.s("status"), "isFeedbackSubmitted" to t.get("isFeedbackSubmitted").asBoolean,
             "time" to t.o("boarding").s("time"), "landmark" to t.o("boarding").s("name"), "boardingPoint" to t.o("boarding").s("name"),
-            "latitude" to "", "longitude" to "", "ePhoneBooking" to (t.s("status") == "Phone Booked"))
+            "latitude" to t.o("boarding").s("latitude"), "longitude" to t.o("boarding").s("longitude"), "ePhoneBooking" to (t.s("status") == "Phone Booked"))
     }))
 }
 
@@ -406,7 +408,7 @@ private fun BackendStub.smartMiles(r: Req): JsonObject {
             "transferable" to (t.s("pnr") !in moved), "expiryDate" to "")
     }
     val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-    return obj("totalPoints" to c.d("smartMiles").toInt() + earned.filter { it.s("status") == "Completed" }.sumOf { it.s("points").toInt() }, "totalPage" to (earned.size + 9) / 10,
+    return obj("totalPoints" to (c.d("smartMiles").toInt() + earned.filter { it.s("status") == "Completed" }.sumOf { it.s("points").toInt() }).toString(), "totalPage" to (earned.size + 9) / 10,
         "customerSmartTransactions" to if (r["page"] == "0") earned else earned.drop((page - 1) * 10).take(10))
 }
 
@@ -493,7 +495,7 @@ internal fun BackendStub.bookingRoutes(): Map<String, (Req) -> Any> = mapOf(
     "cancel_ticket.json" to { r -> cancel(r) },
     "bookings.json" to { r -> bookings(r) },
     "tax_invoice.json" to { r ->
-        ticketOf(r["pnr_number"])?.takeIf { it.s("status") == "Booked" }?.let { obj("status" to 200, "pdfUrl" to "${base}tax_invoice.pdf?pnr_number=${it.s("pnr")}") }
+        ticketOf(r["pnr_number"])?.takeIf { it.s("status") == "Booked" && reservation(it.s("resId"))!!.second == r["travel_date"] }?.let { obj("status" to 200, "pdfUrl" to "${base}tax_invoice.pdf?pnr_number=${it.s("pnr")}") }
             ?: obj("code" to 500, "message" to "No invoice for this PNR")
     },
     "feedback_queries.json" to { _ -> seed.a("feedbackQueries").mapIndexed { i, q -> obj("${i + 1}" to q.asString) } },

@@ -277,12 +277,12 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
         }
 
 
-        // The state listener is only replaced when one is already attached
-        if (findViewById<Spinner>(R.id.spinnerState).onItemSelectedListener != null) {
+        // The state listener is attached once; a chosen state reloads its cities
+        if (findViewById<Spinner>(R.id.spinnerState).onItemSelectedListener == null) {
             findViewById<Spinner>(R.id.spinnerState).onItemSelectedListener = object :
                 AdapterView.OnItemSelectedListener {
                 override fun onItemSelected(
-                    parent: AdapterView<*>, view: View,
+                    parent: AdapterView<*>, view: View?,
                     position: Int, id: Long
                 ) {
                     stateCode = stateList[position].code.toString()

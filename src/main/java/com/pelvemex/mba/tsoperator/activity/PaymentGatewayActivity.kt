@@ -113,9 +113,9 @@ class PaymentGatewayActivity : AppCompatActivity() {
                 intent.getSerializableExtra(getString(R.string.HTML_BODY)) as HtmlResponse
             htmlBody = hmlResponse.htmlBody!!
         }
-        if (intent.hasExtra("voucherActivityPojo")) {
+        if (intent.hasExtra("VoucherActivityPojo")) {
             voucherActivityPojo =
-                intent.getSerializableExtra("voucherActivityPojo") as VoucherActivityPojo
+                intent.getSerializableExtra("VoucherActivityPojo") as VoucherActivityPojo
         }
         if (intent.hasExtra("PassengerList")) {
             passengerArrayList =

@@ -572,8 +572,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
     }
 
     private fun getPrefData() {
-        // If any of these preferences comes back null, the !! throws here. getPrefData runs from
-        // onCreateView and from init().
+        // Nothing is stored before the first search; the fields are then empty (getString reads a
+        // missing key as ""). getPrefData runs from onCreateView and from init().
         source = ModelPreferencesManager.getString("pref source")!!
         sourceId = ModelPreferencesManager.getString("pref source id")!!
         destination = ModelPreferencesManager.getString("pref dest")!!
@@ -1214,6 +1214,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                 // onward date and pushes the return to the following day.
                 if (journeyDate.after(reDate)) {
                     setDate(date)
+                } else {
+                    tvCurrentDate.text = date
                 }
             } else {
                 tvCurrentDate.text = date

@@ -1,0 +1,168 @@
+package com.pelvemex.mba.tsoperator.jobs
+
+import android.app.AlertDialog
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import backend.BackendStub
+
+import com.pelvemex.mba.tsoperator.JobTest
+import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
+import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
+import com.pelvemex.mba.tsoperator.activity.PhoneBookingActivity
+import com.pelvemex.mba.tsoperator.activity.TravellersActivity
+import com.pelvemex.mba.tsoperator.api.APIClient
+import com.pelvemex.mba.tsoperator.api.ApiInterface
+import com.pelvemex.mba.tsoperator.app_data.AppData
+import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
+import com.pelvemex.mba.tsoperator.pojo.service_details.SeatDetail
+import com.pelvemex.mba.tsoperator.pojo.stage.Stage
+import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+import com.pelvemex.mba.tsoperator.util.common.setBoardingPoint
+import com.pelvemex.mba.tsoperator.util.common.setDroppingPoint
+import com.pelvemex.mba.tsoperator.util.common.setSchedule
+import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
+
+import kotlinx.android.synthetic.main.activity_payment_details.*
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+import java.time.LocalDate
+
+class BookingJobsTest : JobTest() {
+    /** The state the search, coach and boarding/dropping screens leave for one seat on tomorrow's Bengaluru-Chennai DT-101. */
+    private fun chooseSeat(seat: String = "L1") {
+        val day = LocalDate.now().plusDays(1).toString()
+        val route = APIClient.getClient()!!.create(ApiInterface::class.java).availableRoutes("1", "2", day).execute().body()!!.result!![0]
+        setSchedule(route)
+        setSelectedSeats(arrayListOf(SeatDetail().apply { number = seat; fare = 800.0 }))
+        setBoardingPoint(Stage().apply { id = "1"; name = "Majestic" })
+        setDroppingPoint(Stage().apply { id = "3"; name = "Koyambedu" })
+        mapOf("pref reservation id" to route.reservationId.toString(), "pref source id" to "1", "pref dest id" to "2",
+            "pref source id copy" to "1", "pref destination id copy" to "2", "pref boarding" to "1", "pref dropping" to "3",
+            "pref journey date day" to day, "pref total fare" to "800.0", "pref seats with comma" to seat, "pref return date" to "",
+            "pref is return type" to "false").forEach { (k, v) -> ModelPreferencesManager.putString(k, v) }
+    }
+
+    /** Fills the traveller screen and taps Proceed. */
+    private fun travellers(phone: String = "9123456780"): TravellersActivity {
+        val t = Robolectric.buildActivity(TravellersActivity::class.java, Intent()
+            .putExtra("SOURCE", "Majestic").putExtra("DESTINATION", "Koyambedu")).setup().get()
+        val row = t.findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(0)
+        row.findViewById<TextView>(R.id.etFirstName).text = "Ravi"
+        row.findViewById<TextView>(R.id.etAge).text = "30"
+        row.findViewById<RadioButton>(R.id.rb_male).isChecked = true
+        t.findViewById<TextView>(R.id.etEmail).text = "ravi@example.com"
+        t.findViewById<TextView>(R.id.etMobileNumber).text = phone
+        t.findViewById<View>(R.id.proceed).performClick()
+        return t
+    }
+
+    /** Chooses payment method [method] (0 Book Online, 1 Phone Booking, 2 Pay From Wallet), taps Continue and confirms. */
+    private fun book(p: PaymentDetailsActivity, method: Int) {
+        p.findViewById<RecyclerView>(R.id.rvPaymentMethod).getChildAt(method).findViewById<View>(R.id.layout_payment).performClick()
+        while (shadowOf(p).nextStartedActivity != null) continue
+        p.findViewById<View>(R.id.btnContinue).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    /** Logs in, leaves the traveller screen and opens the payment screen it starts, its fare loaded. */
+    private fun payment(): PaymentDetailsActivity {
+        openApp()
+        logIn()
+        chooseSeat()
+        val p = Robolectric.buildActivity(PaymentDetailsActivity::class.java, shadowOf(travellers()).nextStartedActivity).setup().get()
+        idleUntil { p.tvTotalFare.text.isNotEmpty() && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
+        return p
+    }
+
+    private fun api() = APIClient.getClient()!!.create(ApiInterface::class.java)
+    private fun token() = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.authenticationToken!!
+    private fun ticketDialog() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.btn_okay)?.text == "VIEW TICKET"
+
+    @Test
+    fun autoLoginDuringCheckoutLogsInByOtpAndGoesToPayment() {
+        openApp()
+        AppData.loginType = "Auto"
+        chooseSeat()
+        val t = travellers("9876543210")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_center).performClick()
+        idleUntil { BackendStub.lastOtp("9876543210") != null && ShadowDialog.getLatestDialog().findViewById<View>(R.id.etOtp) != null }
+        val otp = ShadowDialog.getLatestDialog()
+        otp.findViewById<TextView>(R.id.etOtp).text = BackendStub.lastOtp("9876543210")
+        otp.findViewById<View>(R.id.btn_right).performClick()
+        idleUntil { shadowOf(t).peekNextStartedActivity()?.component?.className == PaymentDetailsActivity::class.java.name }
+        assertTrue(ModelPreferencesManager.getLoginResponse() != null)
+    }
+
+    @Test
+    fun cashCouponLowersTheFareAndABadOneIsRefused() {
+        val p = payment()
+        val before = p.tvTotalFare.text.toString()
+        p.chkCoupon.isChecked = true
+        p.etCouponCode.setText("NOPE")
+        p.etEmail.setText("ravi@example.com")
+        p.btnValidateCoupon.performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null }
+        assertEquals("Invalid coupon code", ShadowToast.getTextOfLatestToast())
+        p.etCouponCode.setText("CASH100")
+        p.btnValidateCoupon.performClick()
+        idleUntil { p.tvTotalFare.text.toString() != before }
+        assertEquals("INR 780.0", p.tvTotalFare.text.toString())
+    }
+
+    @Test
+    fun bookOnlineStaysUnpaidUntilPaid() {
+        val p = payment()
+        book(p, 0)
+        idleUntil { shadowOf(p).peekNextStartedActivity() != null }
+        val gw = shadowOf(p).nextStartedActivity
+        val html = (gw.getSerializableExtra("HTML_BODY") as HtmlResponse).htmlBody!!
+        val pnr = gw.getStringExtra("PNR_NUMBER")!!
+        assertTrue(html, html.contains("unpaid"))
+        val status = { api().ticketDetails(pnr, "ravi@example.com", "").execute().body()!!.ticketStatus }
+        assertEquals("Pending", status())
+        BackendStub.markPaid(pnr)
+        assertEquals("Booked", status())
+    }
+
+    @Test
+    fun walletPaysTheFareAndConfirmsTheTicket() {
+        val p = payment()
+        book(p, 2)
+        idleUntil { ticketDialog() }
+        assertEquals(1500.0 + 100.0 - 880.0, api().getCustomerBalance(token()).execute().body()!!.body!!.let { it.balance!! + it.promotonalBalance!! }, 0.01)
+    }
+
+    @Test
+    fun phoneBookingReservesUnpaidThenIsConfirmedFromTheWallet() {
+        val p = payment()
+        book(p, 1)
+        idleUntil { ticketDialog() }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btn_okay).performClick()
+        val view = shadowOf(p).nextStartedActivity
+        assertTrue((view.getSerializableExtra("TICKET_DETAILS") as TicketDetailsModel).isEPhoneBooking == true)
+        val d = Robolectric.buildActivity(BookingDetailsActivity::class.java, view).setup().get()
+        idleUntil { d.findViewById<TextView>(R.id.tvMobile).text.isNotEmpty() && d.findViewById<View>(R.id.btnGoBack2).isShown }
+        d.findViewById<View>(R.id.btnGoBack2).performClick()
+        val pb = Robolectric.buildActivity(PhoneBookingActivity::class.java, shadowOf(d).nextStartedActivity).setup().get()
+        idleUntil { pb.findViewById<RecyclerView>(R.id.confirm_payment_method).childCount > 1 }
+        pb.findViewById<RecyclerView>(R.id.confirm_payment_method).getChildAt(1).findViewById<View>(R.id.layout_payment).performClick()
+        pb.findViewById<View>(R.id.btnModifyTicketCommon).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "success" }
+        assertEquals(1600.0 - 840.0, api().getCustomerBalance(token()).execute().body()!!.body!!.let { it.balance!! + it.promotonalBalance!! }, 0.01)
+    }
+}

@@ -1,0 +1,222 @@
+package com.pelvemex.mba.tsoperator.jobs
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+
+import com.pelvemex.mba.tsoperator.JobTest
+import com.pelvemex.mba.tsoperator.R
+import com.pelvemex.mba.tsoperator.activity.AvailableRoutesActivity
+import com.pelvemex.mba.tsoperator.activity.BoardingDroppingActivity
+import com.pelvemex.mba.tsoperator.activity.CalendarActivity
+import com.pelvemex.mba.tsoperator.activity.CityActivity
+import com.pelvemex.mba.tsoperator.activity.CoachActivity
+import com.pelvemex.mba.tsoperator.activity.ExistingCustomerActivity
+import com.pelvemex.mba.tsoperator.activity.FilterActivity
+import com.pelvemex.mba.tsoperator.activity.HomeActivity
+import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
+import com.pelvemex.mba.tsoperator.activity.TravellersActivity
+import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
+
+import java.time.LocalDate
+import java.time.format.DateTimeFormatter
+
+/** Jobs 14-20: search, refine, round trip, seats, bus details, boarding/dropping, travellers (on a phone-sized screen). */
+@Config(qualifiers = "w411dp-h891dp")
+class SearchJobsTest : JobTest() {
+    // Seats L1 and L2 of DT-101 are booked on this day in the stand-in's seed.
+    private val day: LocalDate = LocalDate.now().plusDays(4)
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent): T {
+        assertEquals(cls.name, intent.component!!.className)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun rows(a: Activity, id: Int): List<View> {
+        idle()
+        return a.findViewById<RecyclerView>(id).let { rv -> (0 until rv.childCount).map { rv.getChildAt(it) } }
+    }
+
+    private fun row(a: Activity, list: Int, text: String) = rows(a, list).let { r -> r.firstOrNull { text in texts(it) } ?: error("$text not in ${r.map { texts(it) }}") }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** Answers the screen [from] started for a result with what [screen] set. */
+    private fun answer(from: Activity, screen: Activity) {
+        val req = shadowOf(from).nextStartedActivityForResult
+        shadowOf(from).receiveResult(req.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+    }
+
+    private fun pickCity(home: HomeActivity, field: Int, name: String) {
+        home.findViewById<View>(field).performClick()
+        val city = open(CityActivity::class.java, shadowOf(home).peekNextStartedActivityForResult().intent)
+        row(city, R.id.rvCity, name).findViewById<View>(R.id.layout_city_selection).performClick()
+        answer(home, city)
+    }
+
+    private fun pickDate(home: HomeActivity, field: Int, date: LocalDate) {
+        home.findViewById<View>(field).performClick()
+        val req = shadowOf(home).nextStartedActivityForResult
+        assertEquals(CalendarActivity::class.java.name, req.intent.component!!.className)
+        shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("SCREEN_TAG", CalendarActivity.TAG)
+            .putExtra("CALENDER_DATE", date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))))
+    }
+
+    /** Searches Bengaluru to Chennai from Home (with a return date if [back]); returns the listed results. */
+    private fun search(back: LocalDate? = null, login: Boolean = false): AvailableRoutesActivity {
+        val next = openApp()
+        if (login) logIn()
+        val home = open(HomeActivity::class.java, next)
+        idleUntil { ModelPreferencesManager.getOriginCity() != null }
+        home.findViewById<View>(R.id.btnSearch).performClick()
+        assertEquals(home.getString(R.string.selectSourceCity), ShadowToast.getTextOfLatestToast())
+        assertNotEquals(AvailableRoutesActivity::class.java.name, shadowOf(home).peekNextStartedActivity()?.component?.className)
+        pickCity(home, R.id.tvSource, "Bengaluru")
+        pickCity(home, R.id.tvDestination, "Chennai")
+        back?.let { pickDate(home, R.id.tvSelectReturnDate, it) }
+        pickDate(home, R.id.tvSelectDate, day)
+        home.findViewById<View>(R.id.btnSearch).performClick()
+        return listed(open(AvailableRoutesActivity::class.java, shadowOf(home).nextStartedActivity))
+    }
+
+    private fun listed(routes: AvailableRoutesActivity): AvailableRoutesActivity {
+        idleUntil { rows(routes, R.id.rvSearchList).isNotEmpty() }
+        return routes
+    }
+
+    private fun buses(routes: Activity) = rows(routes, R.id.rvSearchList).filter { it.isShown }.map { it.findViewById<TextView>(R.id.tvNumber).text.toString() }
+
+    private fun coach(routes: Activity, bus: String): CoachActivity {
+        row(routes, R.id.rvSearchList, bus).findViewById<View>(R.id.layout_route).performClick()
+        val coach = open(CoachActivity::class.java, shadowOf(routes).nextStartedActivity)
+        idleUntil { seat(coach, 1) != null }
+        return coach
+    }
+
+    private fun seat(coach: Activity, id: Int): View? = coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById(id)
+
+    /** Picks a seat, then the [boarding] and [dropping] points; returns the screen the dropping point opens. */
+    private fun board(coach: CoachActivity, seatId: Int, boarding: String, dropping: String): Intent {
+        seat(coach, seatId)!!.performClick()
+        coach.findViewById<View>(R.id.btnSeats).performClick()
+        val bd = open(BoardingDroppingActivity::class.java, shadowOf(coach).nextStartedActivity)
+        row(bd, R.id.rvBoardingPoints, boarding).findViewById<View>(R.id.layoutChild).performClick()
+        idle()
+        row(bd, R.id.rvBoardingDroppingPoints, dropping).findViewById<View>(R.id.layoutChild).performClick()
+        assertEquals(boarding, text(bd, R.id.tvBoarding))
+        return shadowOf(bd).nextStartedActivity
+    }
+
+    @Test
+    fun searchListsOnlyThePairsServices() {
+        assertEquals(listOf("DT-101", "DT-102"), buses(search()).sorted())
+    }
+
+    @Test
+    fun refineByDaySortAndFilter() {
+        val routes = search()
+        routes.findViewById<View>(R.id.imgNextDate).performClick()
+        idleUntil { text(routes, R.id.tvDate) == day.plusDays(1).format(DateTimeFormatter.ofPattern("dd MMM")) && buses(routes).size == 2 }
+        fun filter(list: Int, choice: String, click: Int) {
+            routes.findViewById<View>(R.id.layout_sort_filter).performClick()
+            val f = open(FilterActivity::class.java, shadowOf(routes).peekNextStartedActivityForResult().intent)
+            row(f, list, choice).findViewById<View>(click).performClick()
+            f.findViewById<View>(R.id.btnApply).performClick()
+            answer(routes, f)
+        }
+        filter(R.id.rvSortBy, "Cheapest first", R.id.radioSortBy)
+        assertEquals(listOf("DT-102", "DT-101"), buses(routes))
+        filter(R.id.rvDepartureTime, "18:00 - 24:00", R.id.layout_filter)
+        assertEquals(listOf("DT-101"), buses(routes))
+        routes.findViewById<View>(R.id.imgNextDate).performClick()
+        idleUntil { buses(routes).size == 2 }
+        routes.findViewById<View>(R.id.layout_seater).performClick()
+        assertEquals(listOf("DT-102"), buses(routes))
+    }
+
+    @Test
+    fun chooseSeatsOnTheCoach() {
+        val coach = coach(search(), "DT-101")
+        seat(coach, 1)!!.performClick()
+        assertEquals(coach.getString(R.string.seatIsBooked), ShadowToast.getTextOfLatestToast())
+        seat(coach, 3)!!.performClick()
+        seat(coach, 4)!!.performClick()
+        assertEquals("Seats: L3,L4", text(coach, R.id.tvSelectedSeats))
+        assertTrue(text(coach, R.id.tvTotalFare).endsWith("1600.00"))
+    }
+
+    @Test
+    fun busAmenitiesPoliciesAndStops() {
+        val coach = coach(search(), "DT-101")
+        val pager = coach.findViewById<ViewPager>(R.id.viewpager_bus)
+        pager.currentItem = 2
+        idle()
+        val shown = texts(pager)
+        assertTrue(shown.toString(), listOf("Silk Board,Bengaluru - 10:15 PM", "Blanket", "24 hours or more before departure: 10.0% cancellation charge").all { it in shown })
+        coach.findViewById<View>(R.id.bottombar).performClick()
+        idle()
+        assertTrue(coach.supportFragmentManager.findFragmentByTag("ActionBottomDialog")!!.isVisible)
+    }
+
+    @Test
+    fun chooseBoardingAndDroppingPoints() {
+        val next = board(coach(search(), "DT-101"), 3, "Silk Board", "Guindy")
+        assertEquals(TravellersActivity::class.java.name, next.component!!.className)
+        assertEquals("Guindy", ModelPreferencesManager.getString("pref dropping"))
+    }
+
+    @Test
+    fun travellerDetailsInvalidAgeRefused() {
+        val t = open(TravellersActivity::class.java, board(coach(search(login = true), "DT-101"), 3, "Majestic", "Koyambedu"))
+        t.findViewById<View>(R.id.tvExistingCustomer).performClick()
+        val saved = open(ExistingCustomerActivity::class.java, shadowOf(t).peekNextStartedActivityForResult().intent)
+        idleUntil { rows(saved, R.id.rvTravellersList).isNotEmpty() }
+        row(saved, R.id.rvTravellersList, "Mr. Ravi Rao").performClick()
+        saved.findViewById<View>(R.id.btnAdd).performClick()
+        answer(t, saved)
+        val r = rows(t, R.id.rvTravellers)[0]
+        assertEquals("Ravi Rao", r.findViewById<TextView>(R.id.etFirstName).text.toString())
+        r.findViewById<TextView>(R.id.etAge).text = ""
+        t.findViewById<TextView>(R.id.etEmail).text = "ravi@example.com"
+        t.findViewById<TextView>(R.id.etMobileNumber).text = "9123456780"
+        t.findViewById<View>(R.id.proceed).performClick()
+        assertEquals("Please enter age", r.findViewById<TextView>(R.id.etAge).error)
+        assertNotEquals(PaymentDetailsActivity::class.java.name, shadowOf(t).peekNextStartedActivity()?.component?.className)
+        r.findViewById<TextView>(R.id.etAge).text = "30"
+        t.findViewById<View>(R.id.proceed).performClick()
+        assertEquals(PaymentDetailsActivity::class.java.name, shadowOf(t).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun roundTripChoosesBothLegs() {
+        val routes = search(day.plusDays(2))
+        assertEquals(day.format(DateTimeFormatter.ofPattern("dd MMM")), text(routes, R.id.tvDate))
+        val back = listed(open(AvailableRoutesActivity::class.java, board(coach(routes, "DT-101"), 3, "Majestic", "Koyambedu")))
+        assertEquals(listOf("DT-201"), buses(back))
+        val t = open(TravellersActivity::class.java, board(coach(back, "DT-201"), 1, "Koyambedu", "Majestic"))
+        assertEquals(1, rows(t, R.id.rvTravellersReturn).size)
+    }
+}
