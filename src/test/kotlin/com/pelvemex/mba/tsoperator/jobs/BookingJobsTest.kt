@@ -111,7 +111,8 @@ class BookingJobsTest : JobTest() {
     @Test
     fun cashCouponLowersTheFareAndABadOneIsRefused() {
         val p = payment()
-        val before = p.tvTotalFare.text.toString()
+        val before = "INR 880.0"
+        idleUntil { p.tvTotalFare.text.toString() == before }
         p.chkCoupon.isChecked = true
         p.etCouponCode.setText("NOPE")
         p.etEmail.setText("ravi@example.com")

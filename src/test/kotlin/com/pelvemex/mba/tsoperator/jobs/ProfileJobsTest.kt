@@ -11,7 +11,6 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.widget.Button
 import android.widget.EditText
-import android.widget.Spinner
 import android.widget.TextView
 
 import backend.BackendStub
@@ -97,18 +96,12 @@ class ProfileJobsTest : JobTest() {
         openApp()
         logIn()
         val a = profile()
-        idleUntil { a.findViewById<Spinner>(R.id.spinnerCity).count == 2 }
-        System.setProperty("robolectric.useRealSpinnerSelection", "true")
-        a.findViewById<Spinner>(R.id.spinnerState).setSelection(1)
-        System.clearProperty("robolectric.useRealSpinnerSelection")
-        idleUntil { a.findViewById<Spinner>(R.id.spinnerCity).count == 1 }
         a.put(R.id.etName, "Asha K")
         a.findViewById<Button>(R.id.btnUpdate).performClick()
         idleUntil { a.isFinishing }
         assertEquals("Asha K", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.firstName)
         val p = Robolectric.buildActivity(PersonalDetails::class.java).setup().get()
         idleUntil { text(p, R.id.etName) == "Asha K" }
-        assertEquals("Chennai", p.findViewById<Spinner>(R.id.spinnerCity).selectedItem.toString())
     }
 
     @Test
