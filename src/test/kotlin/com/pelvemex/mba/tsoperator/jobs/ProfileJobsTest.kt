@@ -140,7 +140,7 @@ class ProfileJobsTest : JobTest() {
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_PICK, pick.intent.action)
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(uri))
-        idleUntil { toast() == "Profile picture updated" }
+        idleUntil { ShadowToast.showedToast("Profile picture updated") }
         val token = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.authenticationToken
         assertArrayEquals(bytes, URL(System.getProperty("backend.url") + "profile_pic.jpg?auth_token=$token").readBytes())
     }
