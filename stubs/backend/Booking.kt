@@ -258,8 +258,42 @@ private fun BackendStub.newTicket(resId: String, seats: List<JsonObject>, fare: 
     return t
 }
 
-private fun BackendStub.gateway(ref: String, amount: Double, order: String) =
-    obj("pnr_number" to ref, "order_id" to order, "amount" to amount.toString(), "pay_gay_url" to "${base}payment_gateway.json")
+// What the gateway chosen by pay_gay_type (its name in paymentTypes) needs: Razorpay's order, Worldline's
+// token (its txn_id is the PNR, which its answer carries back), else the payment page's form.
+private fun BackendStub.gateway(ref: String, amount: Double, order: String, r: Req, contact: JsonObject): JsonObject {
+    val name = seed.o("meta").s("paymentTypes").split(",").map { it.split(":") }.firstOrNull { it[0] == r["pay_gay_type"] }?.getOrNull(1)
+    return when (name) {
+        "Razorpay" -> obj("order_id" to order, "merchant_id" to merchantId("rzp_test_standin"), "pnr_number" to ref, "is_razorpay_payment" to "true",
+            "amount" to Math.round(amount * 100).toString(), "email_id" to contact.s("email"), "phone_no" to contact.s("mobileNumber"))
+        "Worldline" -> obj("is_techprocess3_payment" to true, "token" to order, "merchant_id" to merchantId("L0000STANDIN"), "consumer_id" to contact.s("mobileNumber"),
+            "consumer_mobile_no" to contact.s("mobileNumber"), "consumer_email_id" to contact.s("email"), "amount" to amount.toString(),
+            "payment_mode" to "all", "pnr_number" to ref, "travel_date" to date("yyyy-MM-dd"), "txn_id" to ref)
+        else -> obj("pnr_number" to ref, "order_id" to order, "amount" to amount.toString(), "pay_gay_url" to "${base}payment_gateway.json")
+    }
+}
+
+// The protocol's merchant id: Base64 of the gateway's key followed by Base64 of the subdomain and the server date (no dashes).
+private fun BackendStub.merchantId(key: String): String {
+    val b64 = { t: String -> java.util.Base64.getEncoder().encodeToString(t.toByteArray()) }
+    return b64(key + b64(seed.o("meta").s("subdomain") + date("yyyyMMdd")))
+}
+
+// The gateway's page; once paid it returns to the app (status=0), for a virtual-account (v_bank)
+// booking to virtual_pay_vurl with the voucher. A browser follows the refresh.
+private fun BackendStub.gatewayPage(r: Req): String {
+    val ref = listOf("order_id", "pnr_number", "customer_transaction_id").map { r[it] }.firstOrNull { it.isNotEmpty() } ?: ""
+    val state = paidState(ref)
+    val t = tickets.firstOrNull { ref.isNotEmpty() && ref in listOf(it.s("orderId"), it.s("pnr"), it.s("roundTrip")) }
+    val pnr = t?.s("roundTrip")?.ifEmpty { t.s("pnr") }
+    val back = when {
+        state != "paid" || r["status"].isNotEmpty() || r["voucherId"].isNotEmpty() -> null
+        t != null && t.s("vBank").isNotEmpty() -> "${base}virtual_pay_vurl?pnr_number=$pnr&voucherId=${t.s("orderId")}&amount=${r["amount"]}"
+        t != null -> "${base}payment_gateway.json?pnr_number=$pnr&status=0"
+        else -> "${base}payment_gateway.json?customer_transaction_id=$ref&status=0"
+    }
+    val refresh = back?.let { "<meta http-equiv='refresh' content='0;url=$it'>" } ?: ""
+    return "<html><head>$refresh</head><body><h3>Payment ${r["amount"]}</h3><p>Reference $ref: $state</p></body></html>"
+}
 
 private fun BackendStub.book(r: Req, round: Boolean): JsonObject {
     val b = r.body
@@ -299,8 +333,8 @@ private fun BackendStub.book(r: Req, round: Boolean): JsonObject {
     log("booked $ref seats ${o.seats + o.retSeats} total $total (${legs[0].s("status")})")
     if (!wallet && !phone && total > 0) {
         val order = nextId("ORD")
-        legs.forEach { it.addProperty("orderId", order) }
-        return gateway(ref, total, order)
+        legs.forEach { it.addProperty("orderId", order); it.addProperty("vBank", r["v_bank"]) }
+        return gateway(ref, total, order, r, b.o("contactDetail"))
     }
     if (!wallet && !phone) return obj("pnr_number" to ref, "Order_Id" to ref)
     return ticketReply(ref).apply {
@@ -339,7 +373,7 @@ private fun BackendStub.confirmPhoneBooking(r: Req): JsonObject {
     }
     val order = nextId("ORD")
     t.addProperty("orderId", order)
-    return gateway(t.s("pnr"), t.d("amount"), order)
+    return gateway(t.s("pnr"), t.d("amount"), order, r, t.o("contact"))
 }
 
 private fun BackendStub.cancel(r: Req): JsonObject {
@@ -517,10 +551,8 @@ internal fun BackendStub.bookingRoutes(): Map<String, (Req) -> Any> = mapOf(
         }
     },
     // The billing service: pages and callbacks report the state; only markPaid() pays.
-    "payment_gateway.json" to { r ->
-        val ref = listOf("order_id", "pnr_number", "customer_transaction_id").map { r[it] }.firstOrNull { it.isNotEmpty() } ?: ""
-        "<html><body><h3>Payment ${r["amount"]}</h3><p>Reference $ref: ${paidState(ref)}</p></body></html>"
-    },
+    "payment_gateway.json" to { r -> gatewayPage(r) },
+    "virtual_pay_vurl" to { r -> gatewayPage(r) },
     "razorpay_success.json" to { r -> paidState(r["pnr_number"]) },
     "razorpay_failure.json" to { r -> log("payment failed for ${r["pnr_number"]} order ${r["order_id"]}"); paidState(r["pnr_number"]) },
     "razorpay_web_wallet_success.json" to { r -> paidState(r["customer_transaction_id"]).let { obj("code" to if (it == "paid") 200 else 402, "message" to it) } },

@@ -3,6 +3,7 @@ package com.pelvemex.mba.tsoperator.jobs
 import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
+import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
 
@@ -10,12 +11,16 @@ import androidx.recyclerview.widget.RecyclerView
 
 import backend.BackendStub
 
+import com.google.gson.JsonParser
+
 import com.pelvemex.mba.tsoperator.JobTest
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
 import com.pelvemex.mba.tsoperator.activity.PaymentDetailsActivity
+import com.pelvemex.mba.tsoperator.activity.PaymentGatewayActivity
 import com.pelvemex.mba.tsoperator.activity.PhoneBookingActivity
 import com.pelvemex.mba.tsoperator.activity.TravellersActivity
+import com.pelvemex.mba.tsoperator.activity.VoucherActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.app_data.AppData
@@ -28,6 +33,7 @@ import com.pelvemex.mba.tsoperator.util.common.setBoardingPoint
 import com.pelvemex.mba.tsoperator.util.common.setDroppingPoint
 import com.pelvemex.mba.tsoperator.util.common.setSchedule
 import com.pelvemex.mba.tsoperator.util.common.setSelectedSeats
+import com.weipl.checkout.WLCheckoutActivity
 
 import kotlinx.android.synthetic.main.activity_payment_details.*
 
@@ -40,6 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
+import java.net.URL
 import java.time.LocalDate
 
 class BookingJobsTest : JobTest() {
@@ -91,7 +98,7 @@ class BookingJobsTest : JobTest() {
 
     private fun api() = APIClient.getClient()!!.create(ApiInterface::class.java)
     private fun token() = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.authenticationToken!!
-    private fun ticketDialog() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.btn_okay)?.text == "VIEW TICKET"
+    private fun ticketDialog() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.btn_okay)?.text.toString().equals("VIEW TICKET", true)
 
     @Test
     fun autoLoginDuringCheckoutLogsInByOtpAndGoesToPayment() {
@@ -125,19 +132,72 @@ class BookingJobsTest : JobTest() {
         assertEquals("INR 780.0", p.tvTotalFare.text.toString())
     }
 
-    @Test
-    fun bookOnlineStaysUnpaidUntilPaid() {
-        val p = payment()
+    /** Books online and opens the payment page the app opens; returns it with the PNR. */
+    private fun gateway(p: PaymentDetailsActivity): Pair<PaymentGatewayActivity, String> {
         book(p, 0)
         idleUntil { shadowOf(p).peekNextStartedActivity() != null }
         val gw = shadowOf(p).nextStartedActivity
         val html = (gw.getSerializableExtra("HTML_BODY") as HtmlResponse).htmlBody!!
-        val pnr = gw.getStringExtra("PNR_NUMBER")!!
         assertTrue(html, html.contains("unpaid"))
+        return Robolectric.buildActivity(PaymentGatewayActivity::class.java, gw).setup().get() to gw.getStringExtra("PNR_NUMBER")!!
+    }
+
+    /** What the WebView does on reloading the gateway's page: follows its refresh, so the app's client sees where it leads. */
+    private fun reload(g: PaymentGatewayActivity, pnr: String) {
+        val page = URL("${BackendStub.base}payment_gateway.json?pnr_number=$pnr").readText()
+        val web = g.findViewById<WebView>(R.id.webView)
+        Regex("url=([^']+)").find(page)?.let { shadowOf(web).webViewClient.doUpdateVisitedHistory(web, it.groupValues[1], false) }
+    }
+
+    @Test
+    fun bookOnlineStaysUnpaidUntilPaidThenLeadsToTheTicket() {
+        val (g, pnr) = gateway(payment())
         val status = { api().ticketDetails(pnr, "ravi@example.com", "").execute().body()!!.ticketStatus }
+        reload(g, pnr)
         assertEquals("Pending", status())
+        assertTrue(!ticketDialog())
         BackendStub.markPaid(pnr)
         assertEquals("Booked", status())
+        reload(g, pnr)
+        assertTrue(ticketDialog())
+        ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btn_okay).performClick()
+        assertEquals(pnr, shadowOf(g).nextStartedActivity.getStringExtra("PNR_NUMBER"))
+    }
+
+    @Test
+    fun virtualAccountPaymentShowsTheVoucherOncePaid() {
+        BackendStub.seed.getAsJsonObject("meta").apply {
+            addProperty("paymentTypes", "1:PayPelvemex,2:Rb Pass")
+            add("rbVirtualBanks", JsonParser.parseString("""[{"id": 7, "s_Id": 3, "name": "Demo Bank", "imageUrl": ""}]"""))
+        }
+        val (g, pnr) = gateway(payment())
+        BackendStub.markPaid(pnr)
+        reload(g, pnr)
+        val v = Robolectric.buildActivity(VoucherActivity::class.java, shadowOf(g).nextStartedActivity).setup().get()
+        assertEquals("PNR: $pnr", v.findViewById<TextView>(R.id.tvPnr).text.toString())
+    }
+
+    @Test
+    fun razorpayOpensCheckoutWithTheMerchantKeyAndAFailureIsTold() {
+        BackendStub.seed.getAsJsonObject("meta").addProperty("paymentTypes", "4:Razorpay")
+        val p = payment()
+        book(p, 0)
+        idleUntil { shadowOf(p).peekNextStartedActivity() != null }
+        val checkout = shadowOf(p).nextStartedActivity
+        assertEquals("com.razorpay.CheckoutActivity", checkout.component!!.className)
+        assertTrue(checkout.extras.toString(), checkout.extras.toString().contains("rzp_test_standin"))
+        p.onPaymentError(0, "cancelled", null)
+        assertEquals(p.getString(R.string.paymentFailed), ShadowAlertDialog.getLatestAlertDialog().findViewById<TextView>(R.id.tvContent).text)
+    }
+
+    @Test
+    fun worldlineAnswersUnpaidAndOnlyAReportedPaymentLeadsToTheTicket() {
+        BackendStub.seed.getAsJsonObject("meta").addProperty("paymentTypes", "5:Worldline")
+        val p = payment()
+        book(p, 0)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.tvContent)?.text == p.getString(R.string.paymentFailed) }
+        WLCheckoutActivity.reportPaid()
+        idleUntil { ticketDialog() }
     }
 
     @Test
