@@ -452,7 +452,7 @@ private fun BackendStub.dealsFor(r: Req): JsonObject {
     fun of(kind: String) = coupons.filter { it.s("kind") == kind }
     val routeIds = services().joinToString(",") { it.s("id") }
     return obj("message" to "", "eTicketDiscount" to obj("dealType" to null), "resIdDetails" to listOf(obj("details" to obj(
-        "offerCoupon" to of("offer").map { obj("description" to it.s("description"), "couponCode" to it.s("code"), "isRoundTrip" to true) },
+        "offerCoupon" to of("offer").map { obj("description" to it.s("description"), "couponCode" to it.s("code"), "isRoundTrip" to false) },
         "promotionCoupons" to of("promotion").map {
             obj("description" to it.s("description"), "couponCode" to it.s("code"), "skipDates" to JsonArray(), "routes" to routeIds,
                 "startDate" to date("yyyy-MM-dd"), "endDate" to date("yyyy-MM-dd", Date(System.currentTimeMillis() + 365L * 86_400_000)),

@@ -60,7 +60,7 @@ class BookingJobsTest : JobTest() {
         setDroppingPoint(Stage().apply { id = "3"; name = "Koyambedu" })
         mapOf("pref reservation id" to route.reservationId.toString(), "pref source id" to "1", "pref dest id" to "2",
             "pref source id copy" to "1", "pref destination id copy" to "2", "pref boarding" to "1", "pref dropping" to "3",
-            "pref journey date day" to day, "pref total fare" to "800.0", "pref seats with comma" to seat, "pref return date" to "",
+            "pref journey date" to day, "pref journey date day" to day, "pref total fare" to "800.0", "pref seats with comma" to seat, "pref return date" to "",
             "pref is return type" to "false").forEach { (k, v) -> ModelPreferencesManager.putString(k, v) }
     }
 
@@ -113,6 +113,50 @@ class BookingJobsTest : JobTest() {
         otp.findViewById<View>(R.id.btn_right).performClick()
         idleUntil { shadowOf(t).peekNextStartedActivity()?.component?.className == PaymentDetailsActivity::class.java.name }
         assertTrue(ModelPreferencesManager.getLoginResponse() != null)
+    }
+
+    @Test
+    fun autoSignupDuringCheckoutCreatesTheCustomerAndGoesToPayment() {
+        openApp()
+        AppData.loginType = "Auto"
+        chooseSeat()
+        val t = travellers("9876543210")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Mobile number is already registered" }
+        t.findViewById<TextView>(R.id.etMobileNumber).text = "9000000001"
+        t.findViewById<View>(R.id.proceed).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
+        idleUntil { BackendStub.lastOtp("9000000001") != null && ShadowDialog.getLatestDialog().findViewById<View>(R.id.etOtp) != null }
+        val otp = ShadowDialog.getLatestDialog()
+        otp.findViewById<TextView>(R.id.etOtp).text = BackendStub.lastOtp("9000000001")
+        otp.findViewById<View>(R.id.btn_right).performClick()
+        idleUntil { shadowOf(t).peekNextStartedActivity()?.component?.className == PaymentDetailsActivity::class.java.name }
+        assertEquals("9000000001", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.mobileNumber)
+    }
+
+    /** Picks offer type [type] and taps the first coupon of the list it shows in [panel]. */
+    private fun applyOffer(p: PaymentDetailsActivity, type: String, panel: Int) {
+        val types = p.findViewById<RecyclerView>(R.id.rvOffers)
+        idleUntil { types.childCount > 0 }
+        (0 until types.childCount).map { types.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.tvOfferType).text == type }.findViewById<View>(R.id.radioOffer).performClick()
+        idleUntil { p.findViewById<View>(panel).findViewById<RecyclerView>(R.id.rvPromotionCouponsNew).childCount > 0 }
+        p.findViewById<View>(panel).findViewById<RecyclerView>(R.id.rvPromotionCouponsNew).getChildAt(0)
+            .findViewById<View>(R.id.childLayoutPromotionType).performClick()
+    }
+
+    @Test
+    fun offerAndPromotionCouponsLowerTheFare() {
+        val p = payment()
+        idleUntil { p.tvTotalFare.text.toString() == "INR 880.0" }
+        p.layout_offers.performClick()
+        applyOffer(p, "Offer Coupons", R.id.offerCouponsNew)
+        idleUntil { p.tvTotalFare.text.toString() != "INR 880.0" }
+        assertEquals("INR 800.0", p.tvTotalFare.text.toString())
+        assertEquals(null, ShadowToast.getTextOfLatestToast())
+        applyOffer(p, "Promotion Coupons", R.id.promotionalCouponsNew)
+        idleUntil { p.tvTotalFare.text.toString() != "INR 800.0" }
+        assertEquals("INR 830.0", p.tvTotalFare.text.toString())
     }
 
     @Test
