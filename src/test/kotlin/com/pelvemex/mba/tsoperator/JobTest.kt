@@ -8,8 +8,12 @@ import backend.BackendStub
 
 import com.pelvemex.mba.tsoperator.activity.MainActivity
 import com.pelvemex.mba.tsoperator.activity.SplashActivity
+import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 
+import okhttp3.OkHttpClient
+
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -26,6 +30,13 @@ abstract class JobTest {
     fun startBackend() {
         BackendStub.start()
         BackendStub.reset()
+    }
+
+    /** Lets the calls a test left in flight answer within it, so that no answer reaches the next test. */
+    @After
+    fun settle() {
+        val calls = (APIClient.getClient()!!.callFactory() as OkHttpClient).dispatcher()
+        idleUntil { calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle }
     }
 
     /** Runs the main looper (its clock too, so delayed posts fire) until [done] holds; the server answers arrive meanwhile. */
