@@ -287,7 +287,7 @@ private fun BackendStub.gatewayPage(r: Req): String {
     val pnr = t?.s("roundTrip")?.ifEmpty { t.s("pnr") }
     val back = when {
         state != "paid" || r["status"].isNotEmpty() || r["voucherId"].isNotEmpty() -> null
-        t != null && t.s("vBank").isNotEmpty() -> "${base}virtual_pay_vurl?pnr_number=$pnr&voucherId=${t.s("orderId")}&amount=${r["amount"]}"
+        t != null && t.s("vBank").isNotEmpty() -> "${base}virtual_pay_vurl?pnr_number=$pnr&voucherId=${t.s("orderId")}&amount=${r["amount"].ifEmpty { t.s("amount") }}"
         t != null -> "${base}payment_gateway.json?pnr_number=$pnr&status=0"
         else -> "${base}payment_gateway.json?customer_transaction_id=$ref&status=0"
     }
