@@ -887,10 +887,10 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                                         true
                                     ) || it.depTime!!.contains("PM", true)
                                 }) {
-                                // false sorts before true, so times without "AM" come first, then
-                                // those without "PM", then plain string order within each group.
+                                // Times containing "AM" come first, then by "PM", then string
+                                // order. Example: "07:15 AM" is listed before "09:30 PM".
                                 availableRoutesList.sortWith(
-                                    compareBy<Result> { it.depTime!!.contains("AM", true) }
+                                    compareByDescending<Result> { it.depTime!!.contains("AM", true) }
                                         .thenBy { it.depTime!!.contains("PM", true) }
                                         .thenBy { it.depTime })
                             } else {

@@ -218,9 +218,9 @@ class CalendarActivity : AppCompatActivity() {
         // Returns the clicked date to the caller if the day is selectable
         findViewById<CalendarView>(R.id.calendarView).setOnDayClickListener(object : OnDayClickListener { override fun onDayClick(eventDay: EventDay) {
             val clickedDayCalendar = eventDay.calendar
-            // Days outside the min/max range come in disabled; tapping them does nothing and the
-            // screen stays open.
-            if (eventDay.isEnabled) {
+            // Days outside the min/max range come in with isEnabled set (the library's flag marks
+            // the days that may not be picked); tapping them does nothing and the screen stays open.
+            if (!eventDay.isEnabled) {
                 val returnIntent = Intent()
                 returnIntent.putExtra(
                     getString(R.string.SCREEN_TAG),

@@ -3500,6 +3500,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                         if (jsonObject.has("pay_gay_url")) {
                             payGayUrl = jsonObject["pay_gay_url"].toString().replace("\"", "")
                         }
+                        if (jsonObject.has("pnr_number")) {
+                            pnrNumber = jsonObject["pnr_number"].toString().replace("\"", "")
+                        }
 
                         Log.d(TAG, "jsonObject====> $jsonObject")
                         if (totalPayableFare == 0.0) {

@@ -458,6 +458,7 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 val htmlResponse = HtmlResponse()
                 htmlResponse.htmlBody = htmlBody
                 intent.putExtra(getString(R.string.HTML_BODY), htmlResponse as Serializable)
+                intent.putExtra(getString(R.string.PNR_NUMBER), ticketDetailsModel.ticketNumber)
                 startActivity(intent)
             }
         } else if (url == customerBalanceUrl) {

@@ -1,9 +1,7 @@
 package com.pelvemex.mba.tsoperator.jobs
 
-import android.app.AlertDialog
 import android.content.Intent
 import android.view.View
-import android.webkit.WebView
 import android.widget.RadioButton
 import android.widget.TextView
 
@@ -24,7 +22,6 @@ import com.pelvemex.mba.tsoperator.activity.VoucherActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
 import com.pelvemex.mba.tsoperator.app_data.AppData
-import com.pelvemex.mba.tsoperator.pojo.payment_html_response.HtmlResponse
 import com.pelvemex.mba.tsoperator.pojo.service_details.SeatDetail
 import com.pelvemex.mba.tsoperator.pojo.stage.Stage
 import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
@@ -46,7 +43,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-import java.net.URL
 import java.time.LocalDate
 
 class BookingJobsTest : JobTest() {
@@ -78,14 +74,6 @@ class BookingJobsTest : JobTest() {
         return t
     }
 
-    /** Chooses payment method [method] (0 Book Online, 1 Phone Booking, 2 Pay From Wallet), taps Continue and confirms. */
-    private fun book(p: PaymentDetailsActivity, method: Int) {
-        p.findViewById<RecyclerView>(R.id.rvPaymentMethod).getChildAt(method).findViewById<View>(R.id.layout_payment).performClick()
-        while (shadowOf(p).nextStartedActivity != null) continue
-        p.findViewById<View>(R.id.btnContinue).performClick()
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-    }
-
     /** Logs in, leaves the traveller screen and opens the payment screen it starts, its fare loaded. */
     private fun payment(): PaymentDetailsActivity {
         openApp()
@@ -98,7 +86,6 @@ class BookingJobsTest : JobTest() {
 
     private fun api() = APIClient.getClient()!!.create(ApiInterface::class.java)
     private fun token() = ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.authenticationToken!!
-    private fun ticketDialog() = ShadowAlertDialog.getLatestAlertDialog()?.findViewById<TextView>(R.id.btn_okay)?.text.toString().equals("VIEW TICKET", true)
 
     @Test
     fun autoLoginDuringCheckoutLogsInByOtpAndGoesToPayment() {
@@ -176,23 +163,6 @@ class BookingJobsTest : JobTest() {
         assertEquals("INR 780.0", p.tvTotalFare.text.toString())
     }
 
-    /** Books online and opens the payment page the app opens; returns it with the PNR. */
-    private fun gateway(p: PaymentDetailsActivity): Pair<PaymentGatewayActivity, String> {
-        book(p, 0)
-        idleUntil { shadowOf(p).peekNextStartedActivity() != null }
-        val gw = shadowOf(p).nextStartedActivity
-        val html = (gw.getSerializableExtra("HTML_BODY") as HtmlResponse).htmlBody!!
-        assertTrue(html, html.contains("unpaid"))
-        return Robolectric.buildActivity(PaymentGatewayActivity::class.java, gw).setup().get() to gw.getStringExtra("PNR_NUMBER")!!
-    }
-
-    /** What the WebView does on reloading the gateway's page: follows its refresh, so the app's client sees where it leads. */
-    private fun reload(g: PaymentGatewayActivity, pnr: String) {
-        val page = URL("${BackendStub.base}payment_gateway.json?pnr_number=$pnr").readText()
-        val web = g.findViewById<WebView>(R.id.webView)
-        Regex("url=([^']+)").find(page)?.let { shadowOf(web).webViewClient.doUpdateVisitedHistory(web, it.groupValues[1], false) }
-    }
-
     @Test
     fun bookOnlineStaysUnpaidUntilPaidThenLeadsToTheTicket() {
         val (g, pnr) = gateway(payment())
@@ -252,21 +222,36 @@ class BookingJobsTest : JobTest() {
         assertEquals(1500.0 + 100.0 - 880.0, api().getCustomerBalance(token()).execute().body()!!.body!!.let { it.balance!! + it.promotonalBalance!! }, 0.01)
     }
 
-    @Test
-    fun phoneBookingReservesUnpaidThenIsConfirmedFromTheWallet() {
+    /** Books by phone, opens the ticket from VIEW TICKET and confirms it with payment method [method] (0 Book Online, 1 Pay From Wallet); returns the confirmation screen and the PNR. */
+    private fun confirmPhoneBooking(method: Int): Pair<PhoneBookingActivity, String> {
         val p = payment()
         book(p, 1)
         idleUntil { ticketDialog() }
         ShadowAlertDialog.getLatestAlertDialog().findViewById<View>(R.id.btn_okay).performClick()
         val view = shadowOf(p).nextStartedActivity
-        assertTrue((view.getSerializableExtra("TICKET_DETAILS") as TicketDetailsModel).isEPhoneBooking == true)
+        val ticket = view.getSerializableExtra("TICKET_DETAILS") as TicketDetailsModel
+        assertTrue(ticket.isEPhoneBooking == true)
         val d = Robolectric.buildActivity(BookingDetailsActivity::class.java, view).setup().get()
         idleUntil { d.findViewById<TextView>(R.id.tvMobile).text.isNotEmpty() && d.findViewById<View>(R.id.btnGoBack2).isShown }
         d.findViewById<View>(R.id.btnGoBack2).performClick()
         val pb = Robolectric.buildActivity(PhoneBookingActivity::class.java, shadowOf(d).nextStartedActivity).setup().get()
         idleUntil { pb.findViewById<RecyclerView>(R.id.confirm_payment_method).childCount > 1 }
-        pb.findViewById<RecyclerView>(R.id.confirm_payment_method).getChildAt(1).findViewById<View>(R.id.layout_payment).performClick()
+        pb.findViewById<RecyclerView>(R.id.confirm_payment_method).getChildAt(method).findViewById<View>(R.id.layout_payment).performClick()
         pb.findViewById<View>(R.id.btnModifyTicketCommon).performClick()
+        return pb to ticket.ticketNumber!!
+    }
+
+    @Test
+    fun phoneBookingPaidOnlineLeadsToTheTicket() {
+        val (pb, pnr) = confirmPhoneBooking(0)
+        idleUntil { shadowOf(pb).peekNextStartedActivity() != null }
+        val g = Robolectric.buildActivity(PaymentGatewayActivity::class.java, shadowOf(pb).nextStartedActivity).setup().get()
+        assertEquals(listOf("Ravi" to pnr), viewTicket(g, pnr))
+    }
+
+    @Test
+    fun phoneBookingReservesUnpaidThenIsConfirmedFromTheWallet() {
+        confirmPhoneBooking(1)
         idleUntil { ShadowToast.getTextOfLatestToast() == "success" }
         assertEquals(1600.0 - 840.0, api().getCustomerBalance(token()).execute().body()!!.body!!.let { it.balance!! + it.promotonalBalance!! }, 0.01)
     }

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.RadioButton
 import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
@@ -34,7 +36,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 import java.time.LocalDate
+import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import java.util.Date
 
 /** Jobs 14-20: search, refine, round trip, seats, bus details, boarding/dropping, travellers (on a phone-sized screen). */
 @Config(qualifiers = "w411dp-h891dp")
@@ -77,12 +81,25 @@ class SearchJobsTest : JobTest() {
         answer(home, city)
     }
 
+    /** Taps [date] in the calendar's month pages. */
+    private fun tapDay(cal: CalendarActivity, date: LocalDate) {
+        idle()
+        val pager = cal.findViewById<ViewGroup>(R.id.calendarViewPager)
+        val (grid, at) = (0 until pager.childCount).map { pager.getChildAt(it) as GridView }.firstNotNullOf { g ->
+            (0 until g.count).firstOrNull { (g.getItemAtPosition(it) as Date).toInstant().atZone(ZoneId.systemDefault()).toLocalDate() == date }?.let { g to it }
+        }
+        grid.performItemClick(grid.getChildAt(at - grid.firstVisiblePosition), at, grid.getItemIdAtPosition(at))
+    }
+
+    /** Opens the calendar from [field]: yesterday cannot be picked, [date] is returned to Home. */
     private fun pickDate(home: HomeActivity, field: Int, date: LocalDate) {
         home.findViewById<View>(field).performClick()
-        val req = shadowOf(home).nextStartedActivityForResult
-        assertEquals(CalendarActivity::class.java.name, req.intent.component!!.className)
-        shadowOf(home).receiveResult(req.intent, Activity.RESULT_OK, Intent().putExtra("SCREEN_TAG", CalendarActivity.TAG)
-            .putExtra("CALENDER_DATE", date.format(DateTimeFormatter.ofPattern("dd-MM-yyyy"))))
+        val cal = open(CalendarActivity::class.java, shadowOf(home).peekNextStartedActivityForResult().intent)
+        tapDay(cal, LocalDate.now().minusDays(1))
+        assertTrue(!cal.isFinishing)
+        tapDay(cal, date)
+        assertTrue(cal.isFinishing)
+        answer(home, cal)
     }
 
     /** Searches Bengaluru to Chennai from Home (with a return date if [back]); returns the listed results. */
@@ -96,8 +113,8 @@ class SearchJobsTest : JobTest() {
         assertNotEquals(AvailableRoutesActivity::class.java.name, shadowOf(home).peekNextStartedActivity()?.component?.className)
         pickCity(home, R.id.tvSource, "Bengaluru")
         pickCity(home, R.id.tvDestination, "Chennai")
-        back?.let { pickDate(home, R.id.tvSelectReturnDate, it) }
         pickDate(home, R.id.tvSelectDate, day)
+        back?.let { pickDate(home, R.id.tvSelectReturnDate, it) }
         home.findViewById<View>(R.id.btnSearch).performClick()
         return listed(open(AvailableRoutesActivity::class.java, shadowOf(home).nextStartedActivity))
     }
@@ -148,6 +165,10 @@ class SearchJobsTest : JobTest() {
             answer(routes, f)
         }
         filter(R.id.rvSortBy, "Cheapest first", R.id.radioSortBy)
+        assertEquals(listOf("DT-102", "DT-101"), buses(routes))
+        filter(R.id.rvSortBy, "Late departure", R.id.radioSortBy)
+        assertEquals(listOf("DT-101", "DT-102"), buses(routes))
+        filter(R.id.rvSortBy, "Early departure", R.id.radioSortBy)
         assertEquals(listOf("DT-102", "DT-101"), buses(routes))
         filter(R.id.rvDepartureTime, "18:00 - 24:00", R.id.layout_filter)
         assertEquals(listOf("DT-101"), buses(routes))
@@ -211,12 +232,23 @@ class SearchJobsTest : JobTest() {
     }
 
     @Test
-    fun roundTripChoosesBothLegs() {
-        val routes = search(day.plusDays(2))
+    fun roundTripChoosesBothLegsAndIsPaid() {
+        val routes = search(day.plusDays(2), login = true)
         assertEquals(day.format(DateTimeFormatter.ofPattern("dd MMM")), text(routes, R.id.tvDate))
-        val back = listed(open(AvailableRoutesActivity::class.java, board(coach(routes, "DT-101"), 3, "Majestic", "Koyambedu")))
+        val back = listed(open(AvailableRoutesActivity::class.java, board(coach(routes, "DT-101").also { seat(it, 4)!!.performClick() }, 3, "Majestic", "Koyambedu")))
         assertEquals(listOf("DT-201"), buses(back))
-        val t = open(TravellersActivity::class.java, board(coach(back, "DT-201"), 1, "Koyambedu", "Majestic"))
-        assertEquals(1, rows(t, R.id.rvTravellersReturn).size)
+        val t = open(TravellersActivity::class.java, board(coach(back, "DT-201").also { seat(it, 2)!!.performClick() }, 1, "Koyambedu", "Majestic"))
+        for (list in listOf(R.id.rvTravellers, R.id.rvTravellersReturn)) rows(t, list).zip(listOf("Asha", "Ravi")).forEach { (r, name) ->
+            r.findViewById<TextView>(R.id.etFirstName).text = name
+            r.findViewById<TextView>(R.id.etAge).text = "30"
+            r.findViewById<RadioButton>(R.id.rb_male).isChecked = true
+        }
+        t.findViewById<TextView>(R.id.etEmail).text = "ravi@example.com"
+        t.findViewById<TextView>(R.id.etMobileNumber).text = "9123456780"
+        t.findViewById<View>(R.id.proceed).performClick()
+        val p = open(PaymentDetailsActivity::class.java, shadowOf(t).nextStartedActivity)
+        idleUntil { p.findViewById<TextView>(R.id.tvTotalFare).text.isNotEmpty() && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
+        val (g, pnr) = gateway(p)
+        assertEquals(listOf("Asha" to pnr, "Ravi" to pnr), viewTicket(g, pnr))
     }
 }
