@@ -59,6 +59,7 @@ object BackendStub {
         }
         System.setProperty("backend.url", base)
         System.setProperty("payment.url", base)
+        System.setProperty("terms.url", "${base}mobile_terms?")
         return base
     }
 
@@ -120,7 +121,7 @@ object BackendStub {
                 else -> gson.toJson(result).toByteArray()
             }
             ex.responseHeaders.add("Content-Type", when (result) {
-                is ByteArray -> "image/jpeg"
+                is ByteArray -> if (name.endsWith(".pdf")) "application/pdf" else "image/jpeg"
                 is String -> "text/html; charset=utf-8"
                 else -> "application/json; charset=utf-8"
             })
@@ -244,6 +245,8 @@ object BackendStub {
     private fun accountRoutes(): Map<String, (Req) -> Any> = mapOf(
         "angular_meta.json" to { _ -> obj("code" to 200, "message" to "", "result" to listOf(seed.o("meta").deepCopy().apply { addProperty("serverDate", date("yyyy-MM-dd")) })) },
         "chat_config.json" to { _ -> seed.o("chatConfig") },
+        // The terms page: the seed's terms that the app also shows for pre/postpone and open tickets.
+        "mobile_terms" to { _ -> "<html><body>${seed.o("meta").s("prePostTnc")}${seed.o("meta").s("openTicTnc")}</body></html>" },
         "recent_search.json" to { r -> obj("recentSearch" to (byToken(r["auth_token"])?.a("recentSearches") ?: JsonArray())) },
         "send_fcm_token.json" to { r -> stored.add(obj("fcmToken" to r["fcm_token"], "authToken" to r["auth_token"], "device" to r["android_unique_id"])); JsonObject() },
         "login.json" to { r ->

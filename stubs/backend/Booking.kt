@@ -218,13 +218,15 @@ private fun BackendStub.ticketView(t: JsonObject): JsonObject {
     val seats = t.a("seats").objs().map { it.s("seatNumber") }.joinToString(",")
     val contact = t.o("contact")
     return obj(
-        "ticketNumber" to t.s("pnr"), "pnrNumber" to t.s("pnr"), "ticketStatus" to t.s("status"), "travelDate" to date,
+        "ticketNumber" to t.s("pnr"), "pnrNumber" to t.s("pnr"), "ticketStatus" to t.s("status"), "travelDate" to date.split('-').reversed().joinToString("/"),
         "origin" to cityName(svc.s("origin")), "destination" to cityName(svc.s("destination")), "originId" to svc.s("origin"),
         "reservationId" to t.s("resId"), "arrTime" to svc.s("arrTime"), "busType" to svc.s("busType"), "serviceNumber" to svc.s("number"),
         "seatNumber" to seats, "seatNumbers" to seats, "totalFare" to t.d("amount"), "ticketFare" to t.d("fare"), "netAmount" to t.d("amount"),
         "refundAmount" to t.d("refund"), "cancelledFare" to t.d("charges"), "serviceTaxAmount" to t.s("tax"),
         "isEPhoneBooking" to (t.s("mode") == "phone" && t.s("status") == "Phone Booked"), "walletBooking" to (t.s("mode") == "wallet"),
-        "passengerDetails" to t.a("seats").objs().map { obj("name" to it.s("name"), "mobile" to contact.s("mobileNumber"), "email" to contact.s("email")) },
+        "passengerDetails" to t.a("seats").objs().ifEmpty { t.a("cancelledSeats").objs() }.map {
+            obj("name" to it.s("name"), "seatNumber" to it.s("seatNumber"), "mobile" to contact.s("mobileNumber"), "email" to contact.s("email"))
+        },
         "boardingDetails" to obj("depTime" to t.o("boarding").s("time"), "address" to t.o("boarding").s("name")),
         "dropOffDetails" to obj("arrTime" to t.o("dropping").s("time"), "address" to t.o("dropping").s("name"), "latitude" to t.o("dropping").s("latitude"), "longitude" to t.o("dropping").s("longitude"),
             "landmark" to t.o("dropping").s("name"))
@@ -240,6 +242,24 @@ private fun BackendStub.ticketReply(pnr: String): JsonObject {
         add("returnJourney", ticketView(legs[1]))
     }
     return ticketOf(pnr)?.let { ticketView(it) } ?: obj("message" to "No ticket found for PNR $pnr")
+}
+
+// The GST invoice of a ticket: a one-page PDF written by hand, its text the ticket's PNR, route, date, fare and tax.
+private fun BackendStub.invoicePdf(t: JsonObject): ByteArray {
+    val v = ticketView(t)
+    val lines = listOf("Tax invoice", "PNR: ${v.s("pnrNumber")}", "Route: ${v.s("origin")} - ${v.s("destination")}", "Travel date: ${v.s("travelDate")}",
+        "Fare: ${v.s("ticketFare")}", "Tax: ${v.s("serviceTaxAmount")}", "Total: ${v.s("netAmount")}")
+    val content = lines.joinToString(" Tj T*\n", "BT /F1 12 Tf 16 TL 72 740 Td\n", " Tj\nET") { "(" + it.replace(Regex("[()\\\\]")) { m -> "\\" + m.value } + ")" }
+    val objects = listOf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
+        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /Length ${content.length} >>\nstream\n$content\nendstream")
+    val pdf = StringBuilder("%PDF-1.4\n")
+    val offsets = objects.mapIndexed { i, o -> pdf.length.also { pdf.append("${i + 1} 0 obj\n$o\nendobj\n") } }
+    val xref = pdf.length
+    pdf.append("xref\n0 ${objects.size + 1}\n0000000000 65535 f \n")
+    offsets.forEach { pdf.append(String.format("%010d 00000 n \n", it)) }
+    pdf.append("trailer\n<< /Size ${objects.size + 1} /Root 1 0 R >>\nstartxref\n$xref\n%%EOF\n")
+    return pdf.toString().toByteArray(Charsets.ISO_8859_1)
 }
 
 private fun BackendStub.stage(svc: JsonObject, type: Int, id: String?) =
@@ -352,7 +372,7 @@ internal fun BackendStub.payOrder(ref: String): Boolean {
     val topUp = topUps.firstOrNull { !it.get("paid").asBoolean && ref in listOf(it.s("id"), it.s("orderId")) }
     topUp?.let { t ->
         t.addProperty("paid", true)
-        byToken(t.s("token"))?.let { it.addProperty("balance", round2(it.d("balance") + t.d("amount"))); walletEntry(it, "Add Money", t.s("id"), t.d("amount")) }
+        byToken(t.s("token"))?.let { it.addProperty("balance", round2(it.d("balance") + t.d("amount"))); walletEntry(it, "Wallet Recharge", t.s("id"), t.d("amount")) }
     }
     log("payment $ref: ${if (legs.isNotEmpty() || topUp != null) "paid" else "nothing to pay"}")
     return legs.isNotEmpty() || topUp != null
@@ -438,11 +458,11 @@ private fun BackendStub.smartMiles(r: Req): JsonObject {
     val moved = c.a("transfers").map { it.asString }
     val earned = customerTickets(c).filter { it.s("status") == "Booked" }.map { t ->
         obj("id" to t.s("pnr"), "points" to (t.d("fare") / 100).toInt().toString(), "pnrNumber" to t.s("pnr"), "travelDate" to reservation(t.s("resId"))!!.second,
-            "transactionMessage" to "Earned on booking", "status" to if (t.s("pnr") in moved) "Transferred" else "Completed",
+            "transactionMessage" to if (t.s("pnr") in moved) "Transferred" else "Earned on booking", "status" to "Completed",
             "transferable" to (t.s("pnr") !in moved), "expiryDate" to "")
     }
     val page = maxOf(1, r["page"].toIntOrNull() ?: 1)
-    return obj("totalPoints" to (c.d("smartMiles").toInt() + earned.filter { it.s("status") == "Completed" }.sumOf { it.s("points").toInt() }).toString(), "totalPage" to (earned.size + 9) / 10,
+    return obj("totalPoints" to (c.d("smartMiles").toInt() + earned.filter { it.get("transferable").asBoolean }.sumOf { it.s("points").toInt() }).toString(), "totalPage" to (earned.size + 9) / 10,
         "customerSmartTransactions" to if (r["page"] == "0") earned else earned.drop((page - 1) * 10).take(10))
 }
 
@@ -508,7 +528,6 @@ internal fun BackendStub.bookingRoutes(): Map<String, (Req) -> Any> = mapOf(
         if (r.body.s("passenger_name").isEmpty() || r.body.s("mobile_number").isEmpty()) obj("code" to 422, "message" to "Name and mobile number are required")
         else { stored.add(r.body); obj("code" to 200, "message" to "Thank you for posting your request. We will contact you soon.") }
     },
-    "package_form_verification.json" to { _ -> obj("code" to 200) },
     "ticket_details.json" to { r -> ticketReply(r["pnr_number"]) },
     "check_pre_post_pone_ticket.json" to { r -> ticketReply(r["pnr_number"]) },
     "update_pre_post_type.json" to { r -> prePost(r) },
@@ -531,6 +550,9 @@ internal fun BackendStub.bookingRoutes(): Map<String, (Req) -> Any> = mapOf(
     "tax_invoice.json" to { r ->
         ticketOf(r["pnr_number"])?.takeIf { it.s("status") == "Booked" && reservation(it.s("resId"))!!.second == r["travel_date"] }?.let { obj("status" to 200, "pdfUrl" to "${base}tax_invoice.pdf?pnr_number=${it.s("pnr")}") }
             ?: obj("code" to 500, "message" to "No invoice for this PNR")
+    },
+    "tax_invoice.pdf" to { r ->
+        ticketOf(r["pnr_number"])?.takeIf { it.s("status") == "Booked" }?.let { invoicePdf(it) } ?: obj("code" to 404, "message" to "No invoice for this PNR")
     },
     "feedback_queries.json" to { _ -> seed.a("feedbackQueries").mapIndexed { i, q -> obj("${i + 1}" to q.asString) } },
     "update_feedback_rating.json" to { r ->

@@ -41,6 +41,7 @@ import com.pelvemex.mba.tsoperator.pojo.ticket_details.Return
 import com.pelvemex.mba.tsoperator.pojo.ticket_details.TicketDetailsModel
 import com.pelvemex.mba.tsoperator.pref.ModelPreferencesManager
 import com.pelvemex.mba.tsoperator.util.common.changeColorCode
+import com.pelvemex.mba.tsoperator.util.common.getDateYMD
 import com.pelvemex.mba.tsoperator.util.common.getServerDateFormat
 import com.pelvemex.mba.tsoperator.util.common.inputFormatToEDMMMY
 import com.pelvemex.mba.tsoperator.util.common.inputFormatToEDMY
@@ -988,8 +989,8 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
     /**
      * Sends the displayed mobile number, or the displayed email when the mobile is blank, and
-     * stops with a toast when both are blank. The date is the server travel date, in the format
-     * detected from itself, as yyyy-MM-dd.
+     * stops with a toast when both are blank. The date is the server travel date with "/" replaced
+     * by "-" before getDateYMD.
      */
     private fun callTaxInvoiceApi() {
         val apiService = APIClient.client!!.create(ApiInterface::class.java)
@@ -1002,7 +1003,7 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener,
             }
         }
         Log.d(TAG, "Journey Date DD/MM/YYYY $journeyDate ")
-        val dateYMD = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(SimpleDateFormat(journeyDate.getServerDateFormat(), Locale.US).parse(journeyDate)!!)
+        val dateYMD = journeyDate.replace("/", "-").getDateYMD()
         Log.d(TAG, "Journey Date YYYY-MM-DD  $dateYMD ")
         val call = apiService.taxInvoiceApi(authToken.toString(), pnrNumber, dateYMD, phoneNumber)
 

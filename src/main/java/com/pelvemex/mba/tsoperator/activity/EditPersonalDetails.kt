@@ -232,15 +232,14 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
         findViewById<Spinner>(R.id.spinnerNationality).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View,
+                parent: AdapterView<*>, view: View?,
                 position: Int, id: Long
             ) {
-                // resetLocation clears the profile's state and city. Once any nationality is
-                // selected, the next state and city lists fall back to their first entry instead
-                // of the saved one.
+                // resetLocation clears the profile's state and city only when another nationality
+                // is selected; then the next state and city lists fall back to their first entry.
                 updateNationalityId = nationalityList[position]?.code.toString()
                 countryCode = nationalityList[position]?.code.toString()
-                resetLocation()
+                if (nationalityList[position]?.code != personalInfoNationality?.code) resetLocation()
                 callStateListApi()
 
             }
@@ -287,7 +286,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
                 ) {
                     stateCode = stateList[position].code.toString()
                     updateStateCode = stateList[position].code.toString()
-                    resetLocation()
+                    if (stateList[position].code != personalInfoState?.code) resetLocation()
                     callCityListApi()
                 }
 
@@ -323,7 +322,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
         findViewById<Spinner>(R.id.spinnerCity).onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
-                parent: AdapterView<*>, view: View,
+                parent: AdapterView<*>, view: View?,
                 position: Int, id: Long
             ) {
                 updateCityId = cityList[position].id.toString()

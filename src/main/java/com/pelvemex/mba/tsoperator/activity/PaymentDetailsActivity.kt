@@ -154,6 +154,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private lateinit var appliedCouponAdapter: AppliedCouponAdapter
     private lateinit var boardingPoint: Stage
     private lateinit var boardingPointReturn: Stage
+    /**
+     * These URLs identify which request a response in success belongs to. A null field never
+     * matches, because url is non-null.
+     */
     private var bookTicketUrl: String? = null
     private var couponOtpUrl: String? = null
     private var couponUrl: String? = null
@@ -197,6 +201,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     /**
      * Numeric total starting at 0.0; totalFare keeps a separate text value "0.0", and assigning
      * one does not change the other.
+     *
+     * The booking branches compare this exactly with 0.0 to decide whether a gateway step is
+     * needed.
      */
     private var totalPayableFare = 0.0
     private var virtualPaymentOptionsAdapter: VirtualPaymentBankAdapter? = null
@@ -242,6 +249,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private var returnResId: String? = ""
     private var deviceId: String? = ""
     private var referralCode: String? = ""
+    /**
+     * Holds the picked virtual bank as "id,s_Id"; it is empty until a bank is chosen.
+     */
     private var v_bank: String? = ""
     private var isEPhoneBooking = "false"
     private var isWalletBooking: String? = "false"
@@ -252,10 +262,16 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
      * -1 marks "nothing selected" for these list positions; any real adapter position is 0 or
      * greater.
      */
-    private var offerLastSelectedPosition = -1
-    private var lastSelectedPositionOffers = -1
     private var lastSelectedPositionPaymentMethod = -1
     private var lastPositionOfferType = -1
+    /**
+     * -1 means no promotion row is selected.
+     */
+    private var offerLastSelectedPosition = -1
+    /**
+     * -1 means no offer row is selected.
+     */
+    private var lastSelectedPositionOffers = -1
     /**
      * Declared with val, so these values stay fixed for the life of the instance and cannot be
      * filled in later.
@@ -263,6 +279,9 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
     private val isPrimary = true
     private val idCardType: String? = ""
     private val idCardNumber: String? = ""
+    /**
+     * "Failed" is a marker that blocks opening the payment page.
+     */
     private var htmlBody: String = ""
     private var pnrNumber: String = ""
     private var phoneNumber: String? = ""
@@ -310,6 +329,10 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
      * Unlike the text flags above, which start as "false", this Boolean defaults to true.
      */
     private var isCancelProtect: Boolean = true
+    /**
+     * couponDetails holds what is sent with the fare breakup; appliedCouponList holds what is
+     * displayed. Both are appended together.
+     */
     private var couponDetails: MutableList<CouponDetails> = ArrayList()
     private var source: String = ""
     private var destination: String = ""

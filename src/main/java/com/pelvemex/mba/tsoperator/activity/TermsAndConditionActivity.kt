@@ -24,9 +24,10 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
 
 class TermsAndConditionActivity : AppCompatActivity(), View.OnClickListener {
     /**
-     * This fixed address is loaded first and is reloaded for every link the page follows.
+     * This address (setting terms.url) is loaded first and is reloaded for every link the page
+     * follows.
      */
-    private var url = "http://terms.example/mobile_terms?"
+    private var url = System.getProperty("terms.url", "http://terms.example/mobile_terms?")!!
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_and_condition)

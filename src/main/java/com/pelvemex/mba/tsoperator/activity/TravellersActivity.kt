@@ -559,8 +559,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
     }
 
     /**
-     * Each lateinit field is assigned only when its preference exists. A field left unset throws
-     * UninitializedPropertyAccessException on first read.
+     * Each field is assigned only when its preference exists; a field left unset keeps its
+     * starting value.
      */
     private fun getPrefData() {
         try {

@@ -112,7 +112,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
         boardingPointApi(resId, cityId)
         spinner_boarding_point.onItemSelectedListener = object :
             AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // the header row holds "Stage_id" instead of a numeric stage id
                 if ((boardingPointData.boardingListData[position] as List<Any>)[1] != "Stage_id") {
                     cityCode =

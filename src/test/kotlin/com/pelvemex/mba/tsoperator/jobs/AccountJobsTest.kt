@@ -109,6 +109,8 @@ class AccountJobsTest : JobTest() {
         signup.type(R.id.etMobileNumber, "9000000002")
         signup.type(R.id.etPassword, "newpass123")
         signup.type(R.id.etConfirmPassword, "newpass123")
+        signup.tap(R.id.btnSignUp)
+        assertEquals(signup.getString(R.string.chooseDateOfBirth), ShadowToast.getTextOfLatestToast())
         signup.tap(R.id.tvDob)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.done_button).performClick()
         signup.tap(R.id.btnSignUp)

@@ -11,6 +11,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.OpenableColumns
 import android.widget.Button
 import android.widget.EditText
+import android.widget.Spinner
 import android.widget.TextView
 
 import backend.BackendStub
@@ -54,6 +55,7 @@ class ProfileJobsTest : JobTest() {
     private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
     private fun Activity.put(id: Int, s: String) = findViewById<EditText>(id).setText(s)
+    private fun place(a: Activity) = listOf(R.id.spinnerState, R.id.spinnerCity).map { a.findViewById<Spinner>(it).selectedItem?.toString() }
     private fun profile() = Robolectric.buildActivity(EditPersonalDetails::class.java).setup().get()
         .also { a -> idleUntil { text(a, R.id.etName) == "Asha" } }
 
@@ -97,11 +99,19 @@ class ProfileJobsTest : JobTest() {
         logIn()
         val a = profile()
         a.put(R.id.etName, "Asha K")
+        settle()
+        a.findViewById<Spinner>(R.id.spinnerCity).setSelection(1)
         a.findViewById<Button>(R.id.btnUpdate).performClick()
         idleUntil { a.isFinishing }
         assertEquals("Asha K", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.firstName)
+        val again = Robolectric.buildActivity(EditPersonalDetails::class.java).setup().get()
+        settle()
+        assertEquals(listOf("Karnataka", "Mysuru"), place(again))
+        again.findViewById<Button>(R.id.btnUpdate).performClick()
+        idleUntil { again.isFinishing }
         val p = Robolectric.buildActivity(PersonalDetails::class.java).setup().get()
         idleUntil { text(p, R.id.etName) == "Asha K" }
+        assertEquals(listOf("Karnataka", "Mysuru"), place(p))
     }
 
     @Test
@@ -123,6 +133,7 @@ class ProfileJobsTest : JobTest() {
         idleUntil { text(a, R.id.etPhoneNumber) == "9000000001" }
         assertFalse(verify.isShowing || send.isShowing)
         assertEquals("9000000001", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.mobileNumber)
+        assertFalse(ShadowToast.showedToast(a.getString(R.string.server_error)))
     }
 
     @Test

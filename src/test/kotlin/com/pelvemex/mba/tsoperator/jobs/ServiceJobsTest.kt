@@ -40,12 +40,15 @@ import kotlinx.android.synthetic.main.activity_smart_miles_otp.*
 import kotlinx.android.synthetic.main.layout_add_money.*
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
+
+import java.net.URL
 
 class ServiceJobsTest : JobTest() {
     // Starts screen c from the intent its caller started (checked to be for c).
@@ -81,6 +84,15 @@ class ServiceJobsTest : JobTest() {
 
     private fun rows(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).adapter?.itemCount ?: 0
 
+    // Opens the CASHBACK tab once the transactions are in and counts its rows.
+    private fun cashbackRows(wallet: WalletInfoActivity): Int {
+        idleUntil { wallet.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager_transactions).adapter != null }
+        wallet.findViewById<TabLayout>(R.id.tabs_transaction_type).getTabAt(3)!!.select()
+        idleUntil { wallet.supportFragmentManager.fragments.any { it is WalletCaskBack && it.view != null } }
+        val cashback = wallet.supportFragmentManager.fragments.first { it is WalletCaskBack }.requireView()
+        return cashback.findViewById<RecyclerView>(R.id.transaction_list).adapter!!.itemCount
+    }
+
     @Test
     fun walletShowsBalanceAndTransactions() {
         val wallet = open(WalletInfoActivity::class.java, tap(more(), R.id.tvWalletPayment))
@@ -90,10 +102,7 @@ class ServiceJobsTest : JobTest() {
         wallet.findViewById<TextView>(R.id.et_search).text = "ts9003"
         idleUntil { rows(wallet, R.id.transaction_list) == 1 }
         wallet.findViewById<TextView>(R.id.et_search).text = ""
-        wallet.findViewById<TabLayout>(R.id.tabs_transaction_type).getTabAt(3)!!.select()
-        idleUntil { wallet.supportFragmentManager.fragments.any { it is WalletCaskBack && it.view != null } }
-        val cashback = wallet.supportFragmentManager.fragments.first { it is WalletCaskBack }.requireView()
-        assertEquals(1, cashback.findViewById<RecyclerView>(R.id.transaction_list).adapter!!.itemCount)
+        assertEquals(1, cashbackRows(wallet))
     }
 
     @Test
@@ -114,6 +123,7 @@ class ServiceJobsTest : JobTest() {
         assertTrue(BackendStub.markPaid(transaction))
         val again = open(WalletInfoActivity::class.java)
         idleUntil { text(again, R.id.text_wallet_balance) == "INR 1850.00" }
+        assertEquals(2, cashbackRows(again))
     }
 
     @Test
@@ -128,6 +138,9 @@ class ServiceJobsTest : JobTest() {
         transfer.btnSubmit.performClick()
         val done = otpScreen.getStringExtra("points") + " points transferred"
         idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message } == done }
+        val after = open(SmartMilesPointActivity::class.java)
+        idleUntil { rows(after, R.id.rvSmartMilesPointRecord) == 2 && text(after, R.id.tvSmartMilesPointBalance) == "125" }
+        assertTrue(row(after, R.id.rvSmartMilesPointRecord, 0).findViewById<View>(R.id.cardView).isShown)
     }
 
     @Test
@@ -177,16 +190,23 @@ class ServiceJobsTest : JobTest() {
     fun contactUsListsOfficesAndDials() {
         val contact = open(ContactUsActivity::class.java, tap(more(false), R.id.tvContactUs))
         idleUntil { rows(contact, R.id.rvContactUs) == 3 }
-        val dial = tap(contact, 0, row(contact, R.id.rvContactUs, 1).findViewById(R.id.tvPhoneNo))
+        val helpline = row(contact, R.id.rvContactUs, 0)
+        assertTrue(helpline.isShown)
+        val dial = tap(contact, 0, helpline.findViewById(R.id.tvPhoneNo))
         assertEquals(Intent.ACTION_DIAL, dial.action)
-        assertEquals("tel:08012345678", dial.dataString)
+        assertEquals("tel:08012345679", dial.dataString)
+        val office = row(contact, R.id.rvContactUs, 1)
+        assertFalse(office.performClick())
+        val map = tap(contact, 0, office.findViewById(R.id.layout_location))
+        assertEquals("http://maps.google.com/maps?q=loc:12.977000,77.571000", map.dataString)
     }
 
     @Test
     fun moreOpensTermsCancellationPoliciesAndAboutUs() {
         val more = more(false)
         val terms = open(TermsAndConditionActivity::class.java, tap(more, R.id.tvTermsAndCondition))
-        assertEquals("http://terms.example/mobile_terms?", shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
+        val page = URL(shadowOf(terms.findViewById<WebView>(R.id.webView)).lastLoadedUrl).readText()
+        assertTrue(page.contains("Date change up to 12 hours before departure."))
         val policies = open(CancellationPoliciesActivity::class.java, tap(more, R.id.tvCancellationPolicies))
         idleUntil { rows(policies, R.id.rvCancellationPolicies) == 5 }
         assertTrue(text(policies, R.id.tvPolicyDescription).contains("cancellation charge"))

@@ -5,7 +5,6 @@ import android.app.Activity
 import android.app.DownloadManager
 import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.CheckBox
@@ -47,6 +46,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -65,10 +65,10 @@ class TicketJobsTest : JobTest() {
         start<BookingDetailsActivity>(Intent().putExtra("PNR_NUMBER", "TS9001")).also { a -> idleUntil { a.tvName.text.isNotEmpty() } }
 
     /** Fills the PNR / e-mail / journey-date form of a ticket-lookup screen and submits it. */
-    private fun lookUp(a: Activity, pnr: String = "TS9001") {
+    private fun lookUp(a: Activity, pnr: String = "TS9001", days: Int = 4) {
         a.etPnrNumber.setText(pnr)
         a.etEmail.setText("asha@example.com")
-        a.tvJourneyDate.text = SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Date(System.currentTimeMillis() + 4 * 86_400_000L))
+        a.tvJourneyDate.text = SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Date(System.currentTimeMillis() + days * 86_400_000L))
         a.btnModifyTicketCommon.performClick()
     }
 
@@ -98,7 +98,9 @@ class TicketJobsTest : JobTest() {
         val details = Robolectric.buildActivity(BookingDetailsActivity::class.java, next(home)).setup().get()
         idleUntil { details.tvName.text.isNotEmpty() }
         assertEquals("Asha Rao", details.tvName.text.toString())
-        assertEquals(2, details.rvPassengers.adapter!!.itemCount)
+        assertEquals(listOf("L1", "L2"), (0..1).map {
+            details.rvPassengers.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvSeatNumber).text.toString()
+        })
         assertEquals("Majestic", details.tvOriginLandmark.text.toString())
     }
 
@@ -110,6 +112,8 @@ class TicketJobsTest : JobTest() {
         assertEquals("TS9001", next(find).getStringExtra("PNR_NUMBER"))
         lookUp(find, pnr = "TS0000")
         idleUntil { ShadowToast.getTextOfLatestToast() == "No ticket found for PNR TS0000" }
+        lookUp(find, pnr = "TS9003", days = 6)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "This ticket is already cancelled" }
     }
 
     @Test
@@ -149,7 +153,11 @@ class TicketJobsTest : JobTest() {
         a.tvTaxInvoice.performClick()
         val downloads = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
         idleUntil { downloads.requestCount == 1 }
-        assertTrue(shadowOf(downloads.getRequest(0)).uri.toString().endsWith("tax_invoice.pdf?pnr_number=TS9001"))
+        val address = shadowOf(downloads.getRequest(0)).uri.toString()
+        assertTrue(address.endsWith("tax_invoice.pdf?pnr_number=TS9001"))
+        val pdf = String(URL(address).readBytes(), Charsets.ISO_8859_1)
+        assertTrue(pdf.startsWith("%PDF"))
+        listOf("TS9001", "1600.0", "80.0", "1680.0").forEach { assertTrue(it, pdf.contains(it)) }
     }
 
     @Test
@@ -173,15 +181,20 @@ class TicketJobsTest : JobTest() {
     fun updateBoardingStageAndPhone() {
         openApp()
         val find = start<UpdateTicketActivity>()
-        lookUp(find)
-        val update = Robolectric.buildActivity(UpdateTicketDataActivity::class.java, next(find)).setup().get()
-        val stages = update.findViewById<Spinner>(R.id.spinner_boarding_point)
-        idleUntil { (stages.adapter?.count ?: 0) == 3 && stages.selectedView != null }
-        stages.setSelection(2, false)
-        shadowOf(Looper.getMainLooper()).idle()
-        update.findViewById<TextView>(R.id.etphNumber).text = "9123456780"
-        update.findViewById<View>(R.id.btnModifyTicketCommon).performClick()
-        assertEquals("update", next(update).getStringExtra("UPDATE"))
+        // Updates the ticket with the phone and, if given, another boarding stage.
+        fun update(phone: String, stage: Int? = null) {
+            lookUp(find)
+            val update = Robolectric.buildActivity(UpdateTicketDataActivity::class.java, next(find)).setup().get()
+            val stages = update.findViewById<Spinner>(R.id.spinner_boarding_point)
+            idleUntil { (stages.adapter?.count ?: 0) == 3 && stages.selectedView != null }
+            stage?.let { stages.setSelection(it); idleUntil { !stages.isLayoutRequested } }
+            update.findViewById<TextView>(R.id.etphNumber).text = phone
+            update.findViewById<View>(R.id.btnModifyTicketCommon).performClick()
+            assertEquals("update", next(update).getStringExtra("UPDATE"))
+        }
+        update("9123456781")
+        assertEquals("Majestic", api.ticketDetails("TS9001", "", "").execute().body()!!.boardingDetails!!.address)
+        update("9123456780", 2)
         val t = api.ticketDetails("TS9001", "", "").execute().body()!!
         assertEquals("Silk Board", t.boardingDetails!!.address)
         assertEquals("9123456780", t.passengerDetails!![0].mobile)
