@@ -80,7 +80,7 @@ class BookingJobsTest : JobTest() {
         logIn()
         chooseSeat()
         val p = Robolectric.buildActivity(PaymentDetailsActivity::class.java, shadowOf(travellers()).nextStartedActivity).setup().get()
-        idleUntil { p.tvTotalFare.text.isNotEmpty() && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
+        idleUntil { p.tvTotalFare.text.any(Char::isDigit) && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
         return p
     }
 

@@ -247,7 +247,7 @@ class SearchJobsTest : JobTest() {
         t.findViewById<TextView>(R.id.etMobileNumber).text = "9123456780"
         t.findViewById<View>(R.id.proceed).performClick()
         val p = open(PaymentDetailsActivity::class.java, shadowOf(t).nextStartedActivity)
-        idleUntil { p.findViewById<TextView>(R.id.tvTotalFare).text.isNotEmpty() && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
+        idleUntil { p.findViewById<TextView>(R.id.tvTotalFare).text.any(Char::isDigit) && p.findViewById<RecyclerView>(R.id.rvPaymentMethod).childCount > 0 }
         val (g, pnr) = gateway(p)
         assertEquals(listOf("Asha" to pnr, "Ravi" to pnr), viewTicket(g, pnr))
     }
