@@ -156,7 +156,9 @@ class SearchJobsTest : JobTest() {
     fun refineByDaySortAndFilter() {
         val routes = search()
         routes.findViewById<View>(R.id.imgNextDate).performClick()
-        idleUntil { text(routes, R.id.tvDate) == day.plusDays(1).format(DateTimeFormatter.ofPattern("dd MMM")) && buses(routes).size == 2 }
+        settle()
+        assertEquals(day.plusDays(1).format(DateTimeFormatter.ofPattern("dd MMM")), text(routes, R.id.tvDate))
+        assertEquals(2, buses(routes).size)
         fun filter(list: Int, choice: String, click: Int) {
             routes.findViewById<View>(R.id.layout_sort_filter).performClick()
             val f = open(FilterActivity::class.java, shadowOf(routes).peekNextStartedActivityForResult().intent)
@@ -173,7 +175,8 @@ class SearchJobsTest : JobTest() {
         filter(R.id.rvDepartureTime, "18:00 - 24:00", R.id.layout_filter)
         assertEquals(listOf("DT-101"), buses(routes))
         routes.findViewById<View>(R.id.imgNextDate).performClick()
-        idleUntil { buses(routes).size == 2 }
+        settle()
+        assertEquals(2, buses(routes).size)
         routes.findViewById<View>(R.id.layout_seater).performClick()
         assertEquals(listOf("DT-102"), buses(routes))
     }
