@@ -127,6 +127,21 @@ class ServiceJobsTest : JobTest() {
     }
 
     @Test
+    fun aSecondTopUpPostsOnlyItsOwnPaymentFields() {
+        BackendStub.seed["meta"].asJsonObject["pgCharges"].asJsonArray[0].asJsonObject.addProperty("payGayTypeName", "CCAvenue")
+        home()
+        val add = open(AddMoneyActivity::class.java, tap(open(WalletInfoActivity::class.java), R.id.button_add_money))
+        val pages = listOf("250", "300").map { amount ->
+            shadowOf(add).clearNextStartedActivities()
+            add.edit_amount.setText(amount)
+            add.button_add.performClick()
+            idleUntil { shadowOf(add).peekNextStartedActivity() != null }
+            (shadowOf(add).nextStartedActivity.getSerializableExtra(add.getString(R.string.HTML_BODY)) as HtmlResponse).htmlBody!!
+        }
+        assertEquals(listOf("300.0"), Regex("name='amount' value='([\\d.]+)'").findAll(pages[1]).map { it.groupValues[1] }.toList())
+    }
+
+    @Test
     fun smartMilesPointsAreTransferredWithAnOtp() {
         val miles = open(SmartMilesPointActivity::class.java, tap(more(), R.id.tvViewSmartMilesPoint))
         idleUntil { rows(miles, R.id.rvSmartMilesPointRecord) == 2 }
