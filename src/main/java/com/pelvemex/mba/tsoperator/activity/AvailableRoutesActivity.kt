@@ -683,7 +683,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
         } else {
             // listForFilter is seeded from availableRoutesList only when no bus-type filter has
             // run. Once onActivityResult sets individualList, it keeps the time-filtered list
-            // chosen there.
+            // chosen there until the next search result arrives.
             if (individualList == null && listForFilter.isEmpty())
                 listForFilter = availableRoutesList
             for (i in listForFilter.indices) {
@@ -804,12 +804,12 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                 availableRoutesList.clear()
                 availableRoutesList = result
                 setAvailableRoutes(result)
+                individualList = null
+                listForFilter = mutableListOf()
             }
 
-            if (availableRoutesList.isNotEmpty()) {
-                layoutVisibility(availableRoutesList)
-                setSearchListAdapter()
-            }
+            layoutVisibility(availableRoutesList)
+            setSearchListAdapter()
         }
     }
 
@@ -887,12 +887,17 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                                         true
                                     ) || it.depTime!!.contains("PM", true)
                                 }) {
-                                // Times containing "AM" come first, then by "PM", then string
-                                // order. Example: "07:15 AM" is listed before "09:30 PM".
+                                // Times containing "AM" come first, then by "PM", then by 24-hour
+                                // time. Example: "07:15 AM" is listed before "09:30 PM".
                                 availableRoutesList.sortWith(
                                     compareByDescending<Result> { it.depTime!!.contains("AM", true) }
                                         .thenBy { it.depTime!!.contains("PM", true) }
-                                        .thenBy { it.depTime })
+                                        .thenBy {
+                                            if (it.depTime!!.contains("AM", true) || it.depTime!!.contains("PM", true))
+                                                amPmToTwentyFour(it.depTime!!)
+                                            else
+                                                it.depTime
+                                        })
                             } else {
                                 availableRoutesList.sortWith(
                                     compareBy<Result> { it.depTime!!.contains("AM", true) }
@@ -908,17 +913,22 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                                         true
                                     ) || it.depTime!!.contains("PM", true)
                                 }) {
-                                // Times containing "PM" come first, then by "AM", then string
-                                // order. Example: "09:30 PM" is listed before "07:15 AM".
+                                // Times containing "PM" come first, then by "AM", then by 24-hour
+                                // time. Example: "09:30 PM" is listed before "07:15 AM".
                                 availableRoutesList.sortWith(
                                     compareByDescending<Result> { it.depTime!!.contains("PM", true) }
                                         .thenBy { it.depTime!!.contains("AM", true) }
-                                        .thenBy { it.depTime })
+                                        .thenBy {
+                                            if (it.depTime!!.contains("AM", true) || it.depTime!!.contains("PM", true))
+                                                amPmToTwentyFour(it.depTime!!)
+                                            else
+                                                it.depTime
+                                        })
                             } else {
                                 availableRoutesList.sortWith(
                                     compareBy<Result> { it.depTime!!.contains("AM", true) }
                                         .thenBy { it.depTime!!.contains("PM", true) }
-                                        .thenBy { it.depTime })
+                                        .thenByDescending { it.depTime })
                             }
                             layoutVisibility(availableRoutesList)
                             searchListAdapter.filterList(availableRoutesList)
@@ -1098,10 +1108,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                     journeyDate = data?.getStringExtra(getString(R.string.CALENDER_DATE)).toString()
                     journeyDate = getDateYMD(journeyDate!!)
 
-                    if (isPreviousDate(journeyDate!!))
-                        imgPreDate.gone()
-                    else
-                        imgPreDate.visible()
+                    setPreNextDateVisibility()
 
                     tvDate.text = journeyDate?.let { getDateMD(it) }
 
@@ -1112,13 +1119,14 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                     else
                         noNetworkToast()
                 } else {
-                    // Any other tag clears sort, single type, time lists and bus types, then shows
-                    // the stored list.
+                    // Any other tag clears sort, single type and time lists and unmarks bus types,
+                    // then shows the stored list.
                     sortType = ""
                     busTypeSingle = ""
                     departureList.clear()
                     arrivalList.clear()
-                    busList.clear()
+                    for (i in busList.indices)
+                        busList[i].isSelected = false
                     availableRoutesList = getAvailableRoutes()
                     layoutVisibility(availableRoutesList)
                     searchListAdapter.filterList(availableRoutesList)

@@ -174,6 +174,8 @@ class SearchJobsTest : JobTest() {
         assertEquals(listOf("DT-102", "DT-101"), buses(routes))
         filter(R.id.rvDepartureTime, "18:00 - 24:00", R.id.layout_filter)
         assertEquals(listOf("DT-101"), buses(routes))
+        filter(R.id.rvArrivalTime, "00:00 - 06:00", R.id.layout_filter)
+        assertEquals(listOf("DT-101"), buses(routes))
         routes.findViewById<View>(R.id.imgNextDate).performClick()
         settle()
         assertEquals(2, buses(routes).size)
