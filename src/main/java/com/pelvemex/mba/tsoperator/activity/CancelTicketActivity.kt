@@ -190,7 +190,7 @@ class CancelTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
             }
             // Requires at least one passenger with a non-null email. The email match is exact and
             // case-sensitive, against the field's current text.
-            if (apiDate == selectedDate && response.passengerDetails!![0].email!! == etEmail.text.toString()) {
+            if (apiDate.isNotEmpty() && apiDate == selectedDate && response.passengerDetails!![0].email!! == etEmail.text.toString()) {
                 // Status match ignores case, so "CANCELLED" also counts.
                 if (response.ticketStatus.equals("Cancelled",true)){
                     toast(this,getString(R.string.alreadyCancelled))
