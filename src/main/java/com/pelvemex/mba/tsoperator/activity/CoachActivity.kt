@@ -120,7 +120,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
     private var boardingPt = ""
     private var droppingPt = ""
     private var isGstApplicable = false
-    private lateinit var colorLegendsList: MutableList<ColorLegends>
+    private var colorLegendsList: MutableList<ColorLegends> = ArrayList()
     private lateinit var colorLegendsAdapter: ColorLegendsAdapter
     private lateinit var filterPriceAdapter: FilterPriceAdapter
     var filterPriceList: MutableList<FilterPriceModel> = ArrayList()
@@ -659,7 +659,7 @@ class CoachActivity : AppCompatActivity(), View.OnClickListener, ApiListener, On
             // showBottomDialog appends its three tabs to tabsList and attaches new listeners, so
             // it runs only on the first load. Reloads after a cleared selection or a
             // boarding/dropping pick set reset first.
-            if (!reset)
+            if (!reset && tabsList.isEmpty())
                 showBottomDialog()
         } else {
             toast(this, fullServiceResponse.message!!)
