@@ -489,6 +489,7 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
         // fresh verify dialog.
         verifyOTPDialogBuilder!!.setOnDismissListener {
             isverifyOTPDialogBuilderVisible = false
+            countDownTimer?.cancel()
         }
 
 
@@ -772,12 +773,15 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
                     val responseCode = rm.code
                     if (responseCode == 200) {
                         // The fetched list replaces the seeded one. The spinner is rebuilt only
-                        // when at least one state came back, so an empty result leaves the
-                        // previous list in place.
+                        // when at least one state came back. An empty result leaves the
+                        // previous list in place and clears the chosen state and city.
                         if (stateList.size > 0) stateList.clear()
                         stateList = rm.states as MutableList<State>
                         if (stateList.size > 0) {
                             stateDropDown()
+                        } else {
+                            updateStateCode = ""
+                            updateCityId = ""
                         }
                     } else {
                         toast(this, rm.message.toString())
@@ -986,6 +990,11 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
     override fun onProgressUpdate(percentage: Int) {
     }
 
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
 
     private fun getImageFromGallery() {
         val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -1037,10 +1046,13 @@ class EditPersonalDetails : AppCompatActivity(), View.OnClickListener,
         // The picked content is copied into a cache file because UploadRequestBody takes a File.
         // If no descriptor can be opened, nothing is uploaded and no message is shown.
         val parcelFileDescriptor = contentResolver.openFileDescriptor(selectedImage!!, "r", null) ?: return
-        val inputStream = FileInputStream(parcelFileDescriptor.fileDescriptor)
-        val file = cacheFileFor(contentResolver.getFileName(selectedImage!!)) ?: return
-        val outputStream = FileOutputStream(file)
-        inputStream.copyTo(outputStream)
+        val file = parcelFileDescriptor.use {
+            val target = cacheFileFor(contentResolver.getFileName(selectedImage!!)) ?: return
+            FileInputStream(parcelFileDescriptor.fileDescriptor).use { inputStream ->
+                FileOutputStream(target).use { outputStream -> inputStream.copyTo(outputStream) }
+            }
+            target
+        }
         val body = UploadRequestBody(file, "image", this)
 
         // The image is sent as the multipart part "profile_img", with the cache file's name.
