@@ -208,7 +208,7 @@ class ExistingCustomerActivity : AppCompatActivity(), View.OnClickListener, ApiL
         try {
             // Selected entries are matched by id rather than by object, because those passed in
             // through the intent are deserialized copies and not the instances the adapter holds.
-            for (i in 0..selectedTravellersList.size-1) {
+            for (i in selectedTravellersList.size-1 downTo 0) {
                 if (selectedTravellersList[i].id == travellersList.id) {
                     selectedTravellersList.removeAt(i)
                 }
