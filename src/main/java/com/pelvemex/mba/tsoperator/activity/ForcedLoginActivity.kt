@@ -87,6 +87,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
      * checks the OTP for sign-up (false).
      */
     private var isExistingNumber: Boolean = false
+    private var countDownTimer: CountDownTimer? = null
 
     /**
      * Function to set color theme of different views using color codes on runtime
@@ -109,6 +110,11 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
 
         }
     }
+    override fun onDestroy() {
+        countDownTimer?.cancel()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_forced_login)
@@ -390,7 +396,7 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
                         loginWithOtpApi()
                     }
                     else -> {
-                        toast(this@ForcedLoginActivity, response.body?.message!!)
+                        response.body?.message?.let { toast(this@ForcedLoginActivity, it) }
                         viewVisibilityHandling(true)
                     }
                 }
@@ -418,9 +424,8 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
             } else if (url == confirmOtpUrl) {
                 val modelResponse = response as LoginModel
                 val code = modelResponse.code
-                // Read before the code is checked. A null body throws here, the outer catch
-                // handles it, and no branch runs.
-                val message = modelResponse.body!!.message
+                // Read before the code is checked. A null body gives a null message.
+                val message = modelResponse.body?.message
 
                 when (code) {
                     200 -> {
@@ -546,9 +551,8 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
 
                     AppData.couponValidateWithOtp = modelResponse.result!![0].isCouponValidateWithOtp!!
                     AppData.customerHelplineNumber = modelResponse.result!![0].customerHelplineNumber!!
-                    // The "Manual" default applies only when loginType is an empty string. A null
-                    // value turns into "null" before the check.
-                    AppData.loginType = if (modelResponse.result!![0].loginType.toString().isNotEmpty()) {
+                    // The "Manual" default applies when loginType is null or an empty string.
+                    AppData.loginType = if (!modelResponse.result!![0].loginType.isNullOrEmpty()) {
                         modelResponse.result!![0].loginType!!
                     } else {
                         "Manual"
@@ -783,7 +787,8 @@ class ForcedLoginActivity : AppCompatActivity(), View.OnClickListener, ApiListen
     private fun startTimer() {
         // Counts down 30000 ms with 1000 ms ticks. The resend button stays disabled until
         // onFinish.
-        object : CountDownTimer(30000, 1000) {
+        countDownTimer?.cancel()
+        countDownTimer = object : CountDownTimer(30000, 1000) {
             override fun onTick(millisUntilFinished: Long) {
 
                 if (btnResendOtp.isEnabled) btnResendOtp.isEnabled = false
