@@ -224,6 +224,7 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                     digit = 10
                 }
                 filterMaxLength = InputFilter.LengthFilter(digit)
+                etEmailMobile.filters = arrayOf(filterMaxLength)
             }
         }
     }
@@ -351,6 +352,9 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener, ApiLis
                     toast(this, resources.getString(R.string.passwordChangedSuccess))
                     intent = Intent(this, MainActivity::class.java)
                     startActivity(intent)
+                    finish()
+                } else {
+                    msg?.let { toast(this, it) }
                 }
             } catch (e: java.lang.Exception) {
                 Log.d(TAG, "exceptionMsg ${e.message}")

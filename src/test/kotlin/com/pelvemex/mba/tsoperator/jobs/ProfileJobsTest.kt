@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.activity_forgot_password.layoutResetPasswo
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -66,14 +67,19 @@ class ProfileJobsTest : JobTest() {
         a.etEmailMobile.setText("9876543210")
         a.btnGenerateOtp.performClick()
         idleUntil { a.layoutResetPassword.isShown }
-        a.etOtp.setText(BackendStub.lastOtp("9876543210"))
+        val otp = BackendStub.lastOtp("9876543210")!!
+        a.etOtp.setText(otp.dropLast(1) + if (otp.endsWith("0")) "1" else "0")
         a.put(R.id.etPassword, "newsecret1")
         a.put(R.id.etConfirmPassword, "newsecret2")
         a.btnResetSubmit.performClick()
         assertEquals(a.getString(R.string.passwordConfirmMismatch), toast())
         a.put(R.id.etConfirmPassword, "newsecret1")
         a.btnResetSubmit.performClick()
+        idleUntil { toast() == "Invalid OTP" }
+        a.etOtp.setText(otp)
+        a.btnResetSubmit.performClick()
         idleUntil { shadowOf(a).peekNextStartedActivity() != null }
+        assertTrue(a.isFinishing)
         logIn(password = "newsecret1")
     }
 
