@@ -253,7 +253,7 @@ class HomeActivity : AppCompatActivity(), ApiListener, AlertDialogListener {
         dialog.setCancelable(false)
 
         var appColorResponse = ModelPreferencesManager.getAppColorResponse()
-        alertExitTextView.setTextColor(Color.parseColor(appColorResponse?.iconsAndButtonsColor))
+        appColorResponse?.let { alertExitTextView.setTextColor(Color.parseColor(it.iconsAndButtonsColor)) }
 
         if (message == null || message.isEmpty()) {
             dialogview.findViewById<TextView>(R.id.fcm_small_message).visibility = View.GONE
