@@ -57,10 +57,14 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
         if (appColorCodes != null) {
             val navigationBackgroud = appColorCodes?.navBgColor
             changeColorCode(navigationBackgroud, findViewById<Toolbar>(R.id.toolbar), 3, appColorCodes?.textTitleColor)
-            // Color.parseColor throws on a missing or malformed value, which stops the rest of the
-            // theme from being applied.
-            var color = Color.parseColor(appColorCodes?.textFieldPlaceholderColor)
-            findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            // Color.parseColor throws on a missing or malformed value, in which case the back icon
+            // keeps its default tint.
+            try {
+                var color = Color.parseColor(appColorCodes?.textFieldPlaceholderColor)
+                findViewById<ImageView>(R.id.toolbar_image_back).setColorFilter(color, PorterDuff.Mode.SRC_IN)
+            } catch (e: Exception) {
+                Log.d(TAG, "Exception in setColorTheme ${e.message}")
+            }
 
             val radiocolortext = appColorCodes?.textFieldPlaceholderColor
             changeColorCode(radiocolortext, findViewById<TextView>(R.id.tv_back), 0, appColorCodes?.textFieldPlaceholderColor)
@@ -321,7 +325,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                 }
             } else if (url == confirmOtpUrl) {
                 response as LoginModel
-                val message = response.body!!.message
+                val message = response.body?.message
                 when (response.code) {
                     200 -> {
                         val message = response.body!!.message
@@ -459,7 +463,7 @@ class LoginWithOtpActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!
                     AppData.customerHelplineNumber = result[0].customerHelplineNumber!!
                     // An empty login type falls back to "Manual".
-                    if (result[0].loginType.toString().isNotEmpty()) {
+                    if (!result[0].loginType.isNullOrEmpty()) {
                         AppData.loginType = result[0].loginType!!
                     } else {
                         AppData.loginType = "Manual"
