@@ -248,9 +248,9 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                 Log.d(TAG, "loginCall code " + loginModel.code)
                 Log.d(TAG, "loginCall success " + loginModel.success)
                 Log.d(TAG, "loginCall body " + loginModel.body)
-                // The body is asserted here, before the status switch, so a response without a
-                // body throws into the outer catch and no message is shown.
-                val message = loginModel.body!!.message
+                // The body is read here, before the status switch; a response without a body
+                // gives a null message.
+                val message = loginModel.body?.message
                 when (loginModel.code) {
                     200 -> {
                         //Clearing stored data
@@ -407,8 +407,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             angularMetaModel.result?.get(0)?.isCouponValidateWithOtp!!
                         AppData.customerHelplineNumber =
                             angularMetaModel.result?.get(0)?.customerHelplineNumber!!
-                        // Manual is stored only when loginType is an empty string.
-                        if (angularMetaModel.result?.get(0)?.loginType.toString().isNotEmpty()){
+                        // Manual is stored only when loginType is absent or an empty string.
+                        if (!angularMetaModel.result?.get(0)?.loginType.isNullOrEmpty()){
                             AppData.loginType =
                                 angularMetaModel.result?.get(0)?.loginType!!
                         }else{
@@ -537,7 +537,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                             "pref hide background color",
                             angularMetaModel.result?.get(0)?.hideHomeBackgroundColor
                         )
-                        angularMetaModel.result?.get(0)?.hideBusTicketText.also {
+                        angularMetaModel.result?.get(0)?.hideHomeBackgroundColor.also {
                             if (it != null) {
                                 ModelPreferencesManager.putBoolean(
                                     "pref hide background color",
