@@ -255,9 +255,9 @@ class PackageBooking : AppCompatActivity(), View.OnClickListener, ApiListener {
                 val responseObj = response as PackageBookingSuccess
 
                 // Success needs both code 200 and a message containing this phrase; anything else
-                // is shown as-is and the screen stays open. A null message makes the `!!` throw,
-                // which the catch below only logs.
-                if (responseObj.code == 200 && responseObj.message?.contains("Thank you for posting")!!) {
+                // is shown as-is and the screen stays open. A null message counts as not
+                // matching.
+                if (responseObj.code == 200 && responseObj.message?.contains("Thank you for posting") == true) {
                     toast(responseObj.message.toString())
                     finish()
                 } else {
