@@ -1094,7 +1094,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                     }
                 }
 
-                for (list in offerDropDown.indices) {
+                for (list in offerDropDown.indices.reversed()) {
                     if (offerDropDown[list].name.equals("Promo Coupons", ignoreCase = true)) {
                         offerDropDown.removeAt(list)
                     }
@@ -1105,7 +1105,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
 
                 // Without promotion coupons, the "Promotion Coupons" offer type is dropped.
                 if (promoCouponList.isEmpty()) {
-                    for (list in offerTypeList.indices) {
+                    for (list in offerTypeList.indices.reversed()) {
                         if (offerTypeList[list].name.equals("Promotion Coupons", ignoreCase = true)) {
                             offerTypeList.removeAt(list)
                         }
@@ -1734,26 +1734,26 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                     val phoneHint = PhoneBookHint()
                     phoneHint.pbhBanner = R.drawable.ic_phone_confirm
                     phoneHint.pbhText = getString(R.string.phoneBookA)
-                    phoneHint.pbhColor = colorStruct?.iconsAndButtonsColor!!
+                    colorStruct?.iconsAndButtonsColor?.let { phoneHint.pbhColor = it }
 
                     phoneBookHintList.add(phoneHint)
 
                     val phoneHint1 = PhoneBookHint()
                     phoneHint1.pbhBanner = R.drawable.ic_sms
                     phoneHint1.pbhText = getString(R.string.phoneBookB)
-                    phoneHint1.pbhColor = colorStruct?.iconsAndButtonsColor!!
+                    colorStruct?.iconsAndButtonsColor?.let { phoneHint1.pbhColor = it }
                     phoneBookHintList.add(phoneHint1)
 
                     val phoneHint2 = PhoneBookHint()
                     phoneHint2.pbhBanner = R.drawable.ic_confirmation
                     phoneHint2.pbhText = getString(R.string.phoneBookC)
-                    phoneHint2.pbhColor = colorStruct?.iconsAndButtonsColor!!
+                    colorStruct?.iconsAndButtonsColor?.let { phoneHint2.pbhColor = it }
                     phoneBookHintList.add(phoneHint2)
 
                     val phoneHint3 = PhoneBookHint()
                     phoneHint3.pbhBanner = R.drawable.ic_auto_cancel
                     phoneHint3.pbhText = getString(R.string.phoneBookD)
-                    phoneHint3.pbhColor = colorStruct?.iconsAndButtonsColor!!
+                    colorStruct?.iconsAndButtonsColor?.let { phoneHint3.pbhColor = it }
                     phoneBookHintList.add(phoneHint3)
 
                     // The hint cards scroll sideways as a carousel.
@@ -1976,7 +1976,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                                     // refreshed afterwards.
                                     lastSelectedPositionOffers = -1
                                     if (offerCouponList.isNotEmpty())
-                                        offerTypeList[position].name?.let {
+                                        selectedOfferType?.let {
                                             setOfferCouponAdapter(offerCouponList, it)
                                         }
                                     if (isNetworkAvailable(this)) {
@@ -2227,8 +2227,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             layout_main_container.visible()
             layout_payment_details1.gone()
         } else if (v?.id == R.id.tvTermsAndCondition) {
-            intent = Intent(this, TermsAndConditionActivity::class.java)
-            startActivity(intent)
+            val termsIntent = Intent(this, TermsAndConditionActivity::class.java)
+            startActivity(termsIntent)
         } else if (v?.id == R.id.layout_payment_view_details) {
             // Toggles on the passenger list's visibility: expanded shows passengers and fare
             // breakup, collapsed shows the summary and the tax note.
@@ -2282,6 +2282,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             // Trimmed so an email of only spaces counts as empty below.
             email = etEmail.text.toString().trim()
 
+            isAlreadyApplied = false
             if (appliedCouponList.isNotEmpty()) {
                 for (appliedCoupon in appliedCouponList) {
                     // Stop at the first match, or a later entry with a different code would reset
@@ -2832,8 +2833,8 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
                     seatsObject.age = passengerListReturn[i].age
                     seatsObject.isRoundTripSeat = isRoundTrip.toBoolean()
 
-                    if (passengerList[i].idCardNumber != null) seatsObject.setIdCardNumber(passengerList[i].idCardNumber ?: resources.getString(R.string.empty))
-                    if (passengerList[i].idCardType != null) seatsObject.setIdCardType(passengerList[i].idCardType ?:  resources.getString(R.string.empty))
+                    if (passengerListReturn[i].idCardNumber != null) seatsObject.setIdCardNumber(passengerListReturn[i].idCardNumber ?: resources.getString(R.string.empty))
+                    if (passengerListReturn[i].idCardType != null) seatsObject.setIdCardType(passengerListReturn[i].idCardType ?:  resources.getString(R.string.empty))
                     seatsList.add(seatsObject)
                 }
             }
@@ -3796,6 +3797,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             Log.d(TAG, "Payment Gateway Name: $psns Payment Gateway Id: $pid")
         }
 
+        paymentinnerpagehtml = ""
         val keys = jsonObject.keySet()
         for (k in keys) {
             val key = k
@@ -4055,7 +4057,7 @@ class PaymentDetailsActivity : AppCompatActivity(), OnItemClickListener, View.On
             // shown as a positive adjusted amount. For example, a payable of -50.0 gives an
             // "Adjusted Amount" of 50.0 while the total shows 0.0.
             if (fareBreakUpHash != null && (fareBreakUpHash.paybleAmount as Double) < 0.0) {
-                if ((fareBreakupModel_.cashCoupon as Double) > 0.0) {
+                if (((fareBreakupModel_.cashCoupon as Double?) ?: 0.0) > 0.0) {
                     val fareBreakup = FareBreakup()
                     fareBreakup.title = getString(R.string.adjustedAmount)
                     fareBreakup.value =

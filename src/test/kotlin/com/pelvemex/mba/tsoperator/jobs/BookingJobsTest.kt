@@ -161,6 +161,17 @@ class BookingJobsTest : JobTest() {
         p.btnValidateCoupon.performClick()
         idleUntil { p.tvTotalFare.text.toString() != before }
         assertEquals("INR 780.0", p.tvTotalFare.text.toString())
+        // Once removed, the same coupon may be applied again.
+        p.layout_add_more_coupon.performClick()
+        p.etCouponCode.setText("CASH100")
+        p.btnValidateCoupon.performClick()
+        assertEquals("Coupon already applied", ShadowToast.getTextOfLatestToast())
+        idleUntil { p.rvCashCoupon.findViewHolderForAdapterPosition(0) != null }
+        p.rvCashCoupon.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btnRemoveCoupon).performClick()
+        idleUntil { p.tvTotalFare.text.toString() == before }
+        p.etCouponCode.setText("CASH100")
+        p.btnValidateCoupon.performClick()
+        idleUntil { p.tvTotalFare.text.toString() == "INR 780.0" }
     }
 
     @Test
