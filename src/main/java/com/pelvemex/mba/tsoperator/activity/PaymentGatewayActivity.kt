@@ -63,7 +63,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         webView.settings.javaScriptEnabled = true
         webView.settings.loadWithOverviewMode = true
         webView.settings.useWideViewPort = true
-        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webView.settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.settings.domStorageEnabled = true
         webView.settings.setAppCacheEnabled(true)
         webView.settings.loadsImagesAutomatically = true
@@ -166,7 +166,7 @@ class PaymentGatewayActivity : AppCompatActivity() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
             Log.d("dev url1", url)
             view.loadUrl(url)
-            return false
+            return true
         }
         override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
             Log.d("dev url2", url.toString())
