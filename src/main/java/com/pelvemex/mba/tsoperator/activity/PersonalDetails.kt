@@ -236,7 +236,7 @@ class PersonalDetails : AppCompatActivity(), View.OnClickListener, ApiListener {
     override fun onClick(v: View?) {
         when(v?.id){
             R.id.layoutDob -> {
-                validateOtpDialog()
+                showCalendar()
             }
             R.id.btnEdit ->{
                 startActivity(Intent(this,EditPersonalDetails::class.java))
