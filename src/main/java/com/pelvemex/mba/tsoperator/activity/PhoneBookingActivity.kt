@@ -389,11 +389,11 @@ class PhoneBookingActivity : AppCompatActivity(), View.OnClickListener, OnItemCl
                 pnrNumber = responseObject.get("ticket_number").toString().replace("\"", "")
                 var origin = ""
                 if (responseObject.has("origin")) {
-                    origin = responseObject.get("origin").toString()
+                    origin = responseObject.get("origin").toString().replace("\"", "")
                 }
                 var destination = ""
                 if (responseObject.has("destination")) {
-                    destination = responseObject.get("destination").toString()
+                    destination = responseObject.get("destination").toString().replace("\"", "")
                 }
                 var travelDate = ""
                 if (responseObject.has("travel_date")) {
