@@ -116,11 +116,11 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener,
     private var colorCodes: AppColorCodes = AppColorCodes()
 
     /**
-     * Expects a stored colour response and fails on the !! if there is none. It runs after init,
-     * so it colours views whose visibility init has already set.
+     * Leaves the layout's colours when no colour response is stored. It runs after init, so it
+     * colours views whose visibility init has already set.
      */
     fun setColorTheme() {
-        colorCodes = ModelPreferencesManager.getAppColorResponse()!!
+        colorCodes = ModelPreferencesManager.getAppColorResponse() ?: return
 
         changeColorCode(
             colorCodes.iconsAndButtonsColor,

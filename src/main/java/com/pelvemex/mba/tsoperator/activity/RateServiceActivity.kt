@@ -78,7 +78,7 @@ class RateServiceActivity : AppCompatActivity(), View.OnClickListener, OnItemCli
     }
 
     fun setColorTheme() {
-        val colorCode = ModelPreferencesManager.getAppColorResponse()!!
+        val colorCode = ModelPreferencesManager.getAppColorResponse()
         if (colorCode != null) {
             changeColorCode(
                 colorCode.iconsAndButtonsColor,
