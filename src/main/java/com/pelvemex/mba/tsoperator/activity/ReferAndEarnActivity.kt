@@ -171,6 +171,8 @@ class ReferAndEarnActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                     toast(this, referAndEarnModel.data!!.message)
                 }
             } catch (e: java.lang.Exception) {
+                Log.e(TAG, "referAndEarn response handling failed", e)
+                toast(this, getString(R.string.notAvailable))
 
             }
         }
