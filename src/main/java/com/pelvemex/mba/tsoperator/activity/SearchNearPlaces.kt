@@ -66,8 +66,10 @@ class SearchNearPlaces : AppCompatActivity() {
                     read = `in`.read(buff)
                 }
             } catch (e: MalformedURLException) {
+                Log.e(LOG_TAG, "Error processing Places API URL", e)
                 return resultList
             } catch (e: IOException) {
+                Log.e(LOG_TAG, "Error connecting to Places API", e)
                 return resultList
             } finally {
                 // This runs on the early returns too, so the connection is closed before parsing.
@@ -154,9 +156,10 @@ class SearchNearPlaces : AppCompatActivity() {
         }
 
         /**
-         * An empty result resets both lists but leaves the current adapter in place.
+         * An empty result resets both lists and shows an empty list.
          */
         override fun onPostExecute(result: ArrayList<String>?) {
+            if (editPlace.text.toString() != name) return
             placesData = ArrayList()
             placesDataList = ArrayList()
 
@@ -169,10 +172,10 @@ class SearchNearPlaces : AppCompatActivity() {
                     placesData.add(name)
 
                 }
-                listview.adapter = ArrayAdapter(
-                    this@SearchNearPlaces, R.layout.list_item, placesData
-                )
             }
+            listview.adapter = ArrayAdapter(
+                this@SearchNearPlaces, R.layout.list_item, placesData
+            )
 
         }
     }
