@@ -301,9 +301,9 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     // The credentials are also copied to the activity fields, because loginApi
                     // reads them after signup.
                     this@SignupActivity.email = email!!
-                    password = randomString
-                    this@SignupActivity.password = randomString
-                    passwordConfirmation = randomString
+                    password = getRandomString(8)
+                    this@SignupActivity.password = password!!
+                    passwordConfirmation = password
                 } else {
                     email = etEmail.text.toString()
                     this@SignupActivity.email =
@@ -350,7 +350,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             Log.d(TAG, "loginCall code ${loginModel.code}")
             Log.d(TAG, "loginCall success ${loginModel.success}")
             Log.d(TAG, "loginCall body ${loginModel.body}")
-            val message = loginModel.body!!.message
+            val message = loginModel.body?.message
             when (loginModel.code) {
                 200 -> {
                     val selectedLanguage = ModelPreferencesManager.getSelectedLanguage()
@@ -516,7 +516,7 @@ class SignupActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
                     AppData.couponValidateWithOtp = result[0].isCouponValidateWithOtp!!
                     AppData.customerHelplineNumber =
                         result[0].customerHelplineNumber!!
-                    AppData.loginType = if (!result[0].loginType.toString()
+                    AppData.loginType = if (!result[0].loginType
                             .isNullOrEmpty()
                     ) result[0].loginType!!
                     else "Manual"
