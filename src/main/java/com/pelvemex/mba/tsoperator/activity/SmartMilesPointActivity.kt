@@ -154,6 +154,8 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
     override fun error(error: String) {
         toast(error)
         Log.d(TAG, "SmartMiles call error message : $error")
+        if (loading && currentPageNumber > 1) currentPageNumber--
+        loading = false
     }
 
     override fun onResume() {
@@ -175,6 +177,8 @@ class SmartMilesPointActivity : AppCompatActivity(), ApiListener, View.OnClickLi
     override fun failure(message: String, url: String) {
         toast(message)
         Log.d(TAG, "SmartMiles call failure message : $message")
+        if (loading && currentPageNumber > 1) currentPageNumber--
+        loading = false
     }
 
 }
