@@ -450,8 +450,8 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                     val pInfo: PackageInfo
 
                     var isUpdateAvailable = false
-                    // Versions are compared as decimals, so "1.2" against "1.3" reports an update.
-                    // A name with two dots such as "1.2.3", or a null isCheckForUpdate, throws
+                    // Versions are compared part by part as numbers, so "1.9" against "1.10"
+                    // reports an update. A non-numeric part, or a null isCheckForUpdate, throws
                     // inside this try and counts as no update.
                     try {
                         pInfo = packageManager.getPackageInfo(packageName, 0)
@@ -459,14 +459,14 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
 
                         if (versionName != "" && operatorDataModel[0].isCheckForUpdate!!.version != null) {
 
-                            val currentVersion = versionName.toDouble()
+                            val currentVersion = versionName
                             val latestVersion =
-                                operatorDataModel[0].isCheckForUpdate!!.version!!.toDouble()
+                                operatorDataModel[0].isCheckForUpdate!!.version!!
                             Log.d(
                                 TAG,
                                 "versionName $versionName latestVersion $latestVersion"
                             )
-                            isUpdateAvailable = currentVersion < latestVersion
+                            isUpdateAvailable = isVersionOlder(currentVersion, latestVersion)
                         }
 
                     } catch (e: Exception) {
@@ -498,7 +498,7 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
                                 ModelPreferencesManager.getLoginResponse()
 
                             authToken =
-                                loginResponse?.body?.customer?.authenticationToken!!
+                                loginResponse?.body?.customer?.authenticationToken ?: ""
                         }
                         if (authToken.length > 0) {
                             Handler().postDelayed(Runnable {
@@ -706,6 +706,17 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
         } else {
             ModelPreferencesManager.putVirtualPayment(false)
         }
+    }
+
+    private fun isVersionOlder(current: String, latest: String): Boolean {
+        val a = current.trim().split(".").map { it.toInt() }
+        val b = latest.trim().split(".").map { it.toInt() }
+        for (i in 0 until maxOf(a.size, b.size)) {
+            val x = a.getOrElse(i) { 0 }
+            val y = b.getOrElse(i) { 0 }
+            if (x != y) return x < y
+        }
+        return false
     }
 
     /**
