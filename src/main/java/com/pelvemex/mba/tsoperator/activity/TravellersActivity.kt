@@ -421,7 +421,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
             findViewById<TextView>(R.id.tvTotalFare).text =
                 AppData.currencyType + " " + "%.2f".format(d1)
 
-            findViewById<TextView>(R.id.tv_back).text = "${schedules.origin?: destination} - ${schedules.destination?: source} (Round Trip)"
+            findViewById<TextView>(R.id.tv_back).text = "${schedules.origin?: source} - ${schedules.destination?: destination} (Round Trip)"
 
         }else{
             findViewById<LinearLayout>(R.id.layout_trip_return).gone()
@@ -510,8 +510,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                             Log.d(TAG, "travellersList====> " + travellersList[i].gender)
 
                             // A null gender throws here and the catch below ends the whole copy.
-                            // The match ignores case, and any value without "Mr" selects female.
-                            if ((travellersList[i].gender)!!.contains("Mr", true)) {
+                            // The match ignores case, and any value that is not a male title selects female.
+                            if (isMaleTitle((travellersList[i].gender)!!)) {
                                 radioButtonMale.isChecked = (true)
                                 radioButtonFemale.isChecked = (false)
                             } else {
@@ -568,12 +568,12 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 val loginResponse = ModelPreferencesManager.getLoginResponse()
                 val customer = loginResponse!!.body!!.customer
                 authToken = customer!!.authenticationToken!!
-                emailAddress = customer.email!!.toString()
+                emailAddress = customer.email?.toString() ?: getString(R.string.empty)
                 phoneNumber = customer.mobileNumber!!.toString()
-                // Age is the only login field with a fallback, R.string.empty. Every other null
-                // login field throws.
+                // E-mail, age and first name fall back to R.string.empty. Every other null login
+                // field throws.
                 age = (customer.age?.toString() ?: getString(R.string.empty))
-                firstName = customer.firstName!!.toString()
+                firstName = customer.firstName?.toString() ?: getString(R.string.empty)
             }
             // Steps run in order inside one try. A failing !! here, for example an unparseable
             // date, skips every preference read after it.
@@ -920,7 +920,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 // getChildAt indexes the child views currently laid out in the RecyclerView.
                 for (i in 0..travellersList.size - 1) {
                     val travellerView = findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellers)
-                        .getChildAt(i)
+                        .getChildAt(i) ?: continue
 
                     val etFirstName =
                         travellerView.findViewById<TextInputEditText>(com.pelvemex.mba.tsoperator.R.id.etFirstName)
@@ -951,7 +951,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 existingCustomerType = "Round"
                 for (i in 0..travellersListReturn.size - 1) {
                     val travellerView = findViewById<RecyclerView>(com.pelvemex.mba.tsoperator.R.id.rvTravellersReturn)
-                        .getChildAt(i)
+                        .getChildAt(i) ?: continue
 
                     val etFirstName =
                         travellerView.findViewById<TextInputEditText>(com.pelvemex.mba.tsoperator.R.id.etFirstName)
@@ -1492,7 +1492,11 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 when (existingCustomerType) {
                     "Single" -> {
                         for (i in 0 until selectedTravellers.size) {
-                            val view = findViewById<RecyclerView>(R.id.rvTravellers).getChildAt(i)
+                            val view = findViewById<RecyclerView>(R.id.rvTravellers).findViewHolderForAdapterPosition(i)?.itemView
+                            travellersList[i].firstName = selectedTravellers[i].name ?: getString(R.string.empty)
+                            travellersList[i].age = selectedTravellers[i].age?.toString() ?: getString(R.string.empty)
+                            travellersList[i].gender = selectedTravellers[i].title
+                            if (view == null) continue
 
                             val etFirstName =
                                 view.findViewById<TextInputEditText>(R.id.etFirstName)
@@ -1517,10 +1521,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                                 ) else selectedTravellers[i].age?.toString())
                             )
 
-                            rbMale.isChecked = selectedTravellers[i].title!!.contains("Mr")
-                            travellersList[i].gender = selectedTravellers[i].title
+                            rbMale.isChecked = isMaleTitle(selectedTravellers[i].title!!)
 
-                            rbFemale.isChecked = !selectedTravellers[i].title!!.contains("Mr")
+                            rbFemale.isChecked = !isMaleTitle(selectedTravellers[i].title!!)
 
                             etFirstName.error = null
                             etAge.error = null
@@ -1533,7 +1536,11 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                     else -> {
 
                         for (i in 0 until selectedTravellers.size) {
-                            val view = findViewById<RecyclerView>(R.id.rvTravellersReturn).getChildAt(i)
+                            val view = findViewById<RecyclerView>(R.id.rvTravellersReturn).findViewHolderForAdapterPosition(i)?.itemView
+                            travellersListReturn[i].firstName = selectedTravellers[i].name ?: getString(R.string.empty)
+                            travellersListReturn[i].age = selectedTravellers[i].age?.toString() ?: getString(R.string.empty)
+                            travellersListReturn[i].gender = selectedTravellers[i].title
+                            if (view == null) continue
 
                             val etFirstName =
                                 view.findViewById<TextInputEditText>(R.id.etFirstName)
@@ -1558,10 +1565,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                                 ) else selectedTravellers[i].age?.toString())
                             )
 
-                            travellersListReturn[i].gender = selectedTravellers[i].title
-
-                            rbMale.isChecked = selectedTravellers[i].title!!.contains("Mr")
-                            rbFemale.isChecked = !selectedTravellers[i].title!!.contains("Mr")
+                            rbMale.isChecked = isMaleTitle(selectedTravellers[i].title!!)
+                            rbFemale.isChecked = !isMaleTitle(selectedTravellers[i].title!!)
 
                             etFirstName.error = null
                             etAge.error = null
@@ -1612,6 +1617,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
             tvExpiryDate.text = selectedDate
         }
     }
+
+    private fun isMaleTitle(title: String): Boolean =
+        title.contains("Mr", true) && !title.contains("Mrs", true)
 
     override fun onLeftButtonClick() {
         savePassengerData()
@@ -1766,7 +1774,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
             }
         } else if (url == confirmOtpUrl) {
             val loginModel = response as LoginModel
-            val message = loginModel.body!!.message
+            val message = loginModel.body?.message
             when (loginModel.code) {
                 200 -> {
                     authToken = loginModel?.body?.customer?.authenticationToken!!
@@ -1873,7 +1881,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
             Log.d(TAG, "loginCall success " + loginModel.success)
             Log.d(TAG, "loginCall body " + loginModel.body)
 
-            val message = loginModel.body!!.message
+            val message = loginModel.body?.message
             when (loginModel.code) {
                 200 -> {
                     authToken = loginModel.body?.customer?.authenticationToken!!
@@ -1959,7 +1967,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
 
     override fun onResendClick() {
         if (isNetworkAvailable(this))
-            loginWithOtpApi()
+            if (buttonType == "Signup") validateMobileApi() else loginWithOtpApi()
         else
             noNetworkToast(this)
     }

@@ -114,6 +114,11 @@ class BookingJobsTest : JobTest() {
         t.findViewById<View>(R.id.proceed).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_right).performClick()
         idleUntil { BackendStub.lastOtp("9000000001") != null && ShadowDialog.getLatestDialog().findViewById<View>(R.id.etOtp) != null }
+        // Resending asks for a new sign-up code, and that code signs up.
+        val first = ShadowDialog.getLatestDialog()
+        val firstOtp = BackendStub.lastOtp("9000000001")
+        first.findViewById<View>(R.id.tvResendOtp).performClick()
+        idleUntil { BackendStub.lastOtp("9000000001") != firstOtp && ShadowDialog.getLatestDialog() !== first }
         val otp = ShadowDialog.getLatestDialog()
         otp.findViewById<TextView>(R.id.etOtp).text = BackendStub.lastOtp("9000000001")
         otp.findViewById<View>(R.id.btn_right).performClick()
