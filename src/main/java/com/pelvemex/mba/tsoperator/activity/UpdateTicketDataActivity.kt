@@ -37,6 +37,8 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
     private lateinit var ticketDetailUrl: String
     private lateinit var ticketDetails: TicketDetailsModel
     private lateinit var boardingPointData: BoardingStageDetail
+    // Rows of boardingListData in the same order as the boarding stage spinner entries.
+    private val spinnerRows = ArrayList<Any?>()
     private var cityCode = 0
     var currentBoardingPoint = ""
 
@@ -114,9 +116,9 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
             AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // the header row holds "Stage_id" instead of a numeric stage id
-                if ((boardingPointData.boardingListData[position] as List<Any>)[1] != "Stage_id") {
+                if (position > 0 && (spinnerRows[position] as List<Any>)[1] != "Stage_id") {
                     cityCode =
-                        ((boardingPointData.boardingListData[position] as List<Any>)[1] as Double).toInt()
+                        ((spinnerRows[position] as List<Any>)[1] as Double).toInt()
                 }
             }
 
@@ -201,6 +203,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
         if (ticketDetailUrl.contains("get_boarding_stages.json")) {
             boardingPointData = response as BoardingStageDetail
             val arrayList = ArrayList<String>()
+            spinnerRows.clear()
             if (boardingPointData.boardingListData.size > 1) {
                 val arrayListAm = ArrayList<String>()
                 val arrayListPm = ArrayList<String>()
@@ -223,6 +226,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
                         if (arrayListTime[i] == item!![2]) {
                             // The label is column 0 and column 2, e.g. "Central Stand   07:30 AM".
                             arrayList.add(item!![0].toString() + "   " + item!![2].toString())
+                            spinnerRows.add(item)
                         }
                     }
                 }
@@ -230,6 +234,7 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
             }
             // Index 0 is a placeholder, and onClick rejects it by its text.
             arrayList.add(0, "Select Boarding Stage")
+            spinnerRows.add(0, null)
             val dataAdapter = ArrayAdapter(this, R.layout.spinner_layout, arrayList)
             spinner_boarding_point.adapter = dataAdapter
             // A stage is preselected only when the ticket had a boarding address, matched against
@@ -238,10 +243,11 @@ class UpdateTicketDataActivity : AppCompatActivity(), View.OnClickListener, ApiL
             if (boardingPointData.boardingListData != null) {
                 if (boardingPointData.boardingListData.size > 1) {
                     try {
-                    for (i in 1 until boardingPointData.boardingListData.size) {
-                        if(boardingPointData.boardingListData[i] != null){
-                            if(boardingPointData.boardingListData[i]!![0] != null) {
-                                if (boardingPointData.boardingListData[i]!![0].toString() == currentBoardingPoint) {
+                    for (i in 1 until spinnerRows.size) {
+                        val row = spinnerRows[i] as List<Any?>?
+                        if(row != null){
+                            if(row[0] != null) {
+                                if (row[0].toString() == currentBoardingPoint) {
                                     spinner_boarding_point.setSelection(i)
                                     break
                                 }

@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import backend.BackendStub
+
 import com.pelvemex.mba.tsoperator.JobTest
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.activity.BookingDetailsActivity
@@ -198,6 +200,10 @@ class TicketJobsTest : JobTest() {
         val t = api.ticketDetails("TS9001", "", "").execute().body()!!
         assertEquals("Silk Board", t.boardingDetails!!.address)
         assertEquals("9123456780", t.passengerDetails!![0].mobile)
+        // Stages listed out of time order: the spinner shows them by time and sends the one picked.
+        BackendStub.seed["services"].asJsonArray[0].asJsonObject["stages"].asJsonArray.apply { set(0, set(1, get(0))) }
+        update("9123456780", 1)
+        assertEquals("Majestic", api.ticketDetails("TS9001", "", "").execute().body()!!.boardingDetails!!.address)
     }
 
     @Test
