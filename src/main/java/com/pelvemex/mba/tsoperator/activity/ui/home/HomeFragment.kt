@@ -388,7 +388,7 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                         val rb_dynamic = RadioButton(getLifecycleActivity())
                         rb_dynamic.text = chatConfigData?.query
                         // Only the first shift's number is used as the chat target for this query.
-                        rb_dynamic.tag = chatConfigData?.shiftConfiguration?.get(0)?.contactNumber
+                        rb_dynamic.tag = chatConfigData?.shiftConfiguration?.firstOrNull()?.contactNumber
                         rb_dynamic.setPadding(5, 5, 5, 5)
                         rg.addView(rb_dynamic)
                     }
@@ -912,9 +912,8 @@ class HomeFragment : Fragment(), OnItemClickListener, View.OnClickListener, ApiL
                         for (i in 0..dealsModel.promotionCoupons?.size!! - 1) {
                             // Only coupons for a first booking add their description, and null
                             // descriptions are skipped. A coupon with null applicableBookings
-                            // makes the !! throw into the outer catch, which ends deals handling
-                            // with no dialog.
-                            if (dealsModel.promotionCoupons!![i].applicableBookings?.contains("1st booking")!!) {
+                            // is skipped as well.
+                            if (dealsModel.promotionCoupons!![i].applicableBookings?.contains("1st booking") == true) {
                                  dealsModel.promotionCoupons!![i].description?.let {
                                     dealList.add(
                                         it
