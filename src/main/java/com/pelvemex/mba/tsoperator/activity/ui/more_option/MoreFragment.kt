@@ -123,6 +123,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
 
 
         val loginResponse = ModelPreferencesManager.getLoginResponse()
+        authToken = null
         if (loginResponse != null) {
             authToken = loginResponse.body?.customer?.authenticationToken
             // The name is built from first and last name joined by a space. Each missing part
@@ -166,11 +167,14 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
             }
 
             root?.findViewById<LinearLayout>(R.id.layout_more_options)?.visible()
+            root?.findViewById<RelativeLayout>(R.id.layoutProfile)?.visible()
+            root?.findViewById<TextView>(R.id.tvLogin)?.gone()
+            root?.findViewById<View>(R.id.viewLogin)?.gone()
             root?.findViewById<TextView>(R.id.tvLogout)?.visible()
             root?.findViewById<View>(R.id.viewLogout)?.visible()
             root?.findViewById<LinearLayout>(R.id.layoutChangePassword)?.visible()
             root?.findViewById<TextView>(R.id.tvName)?.text = name
-            if(name==""){
+            if(name.isBlank()){
                 root?.findViewById<TextView>(R.id.tvName)?.visibility= View.GONE
             }
             root?.findViewById<TextView>(R.id.tvEmail)?.text = email
@@ -431,9 +435,8 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
 
         // Must follow the reads above. Moving it earlier would restore empty values.
         ModelPreferencesManager.clearAll()
-        // The !! requires that a language was stored before. If none was, this throws after the
-        // preferences are already cleared.
-        ModelPreferencesManager.putSelectedLanguage(selectedLanguage!!)
+        // The language is written back only when one was stored before.
+        selectedLanguage?.let { ModelPreferencesManager.putSelectedLanguage(it) }
         ModelPreferencesManager.putAppColorCodes(appColorResponse)
         ModelPreferencesManager.putServerDateFormat(serverDateFormat)
         // Restored only when a value existed, so a user who never had the flag does not get one
@@ -541,6 +544,7 @@ class MoreFragment : Fragment(), View.OnClickListener, AlertDialogListener, ApiL
 
     }
     override fun success(url: String, response: Any) {
+        if (!isAdded) return
         // Replies are matched by exact URL. A response whose url differs from personalInfoUrl is
         // ignored.
         when (url) {
