@@ -81,7 +81,8 @@ class AppliedCouponAdapter(private val context: Context, private val onItemClick
             btnRemoveCoupon.setOnClickListener {
                 btnRemoveCoupon.tag = TAG
                 // adapterPosition is NO_POSITION (-1) while the row is detached or pending layout,
-                // so the listener can receive -1.
+                // so such clicks are ignored.
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 lastSelectedPosition = adapterPosition
                 // Rows rebind on the next layout pass, so the position passed below is still the
                 // clicked one.
