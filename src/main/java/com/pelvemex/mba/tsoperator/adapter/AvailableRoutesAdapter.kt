@@ -55,10 +55,11 @@ class AvailableRoutesAdapter(private val context: Context, private val onItemCli
             changeColorCode(appColorCodes.iconsAndButtonsColor, holder.tvDiscountPercent, 10, appColorCodes.textTitleColor)
 
         }
+        holder.tvDuration.text = context.getString(R.string.empty)
         try {
             object_.duration?.let {
                 // Expects "H:MM". For example, "05:30" shows "5h 30m" and "07:00" shows "7h". With
-                // no ':' the index throws, is caught, and the duration text is left as it was.
+                // no ':' the index throws, is caught, and the duration text stays empty.
                 val value1 = it.trim().split(":").toTypedArray()
                 var hour = value1[0]
                 val minute = value1[1]
