@@ -61,7 +61,7 @@ class ContactUsAdapter(
         }
         holder.tvAddress.text = "" + contacts.address.toString()
         try {
-            if (holder.tvAddress.text.contains("Email", ignoreCase = true)) {
+            if (holder.tvAddress.text.contains("Email", ignoreCase = true) && holder.tvAddress.text.contains(":")) {
                 holder.tvAddress.setTextColor(
                     context.resources.getColor(R.color.colorBlue)
                 )
@@ -82,7 +82,12 @@ class ContactUsAdapter(
                 holder.tvAddress.setTextColor(
                     context.resources.getColor(R.color.colorDimShadow)
                 )
+                holder.tvAddress.setOnClickListener(null)
+                holder.tvAddress.tag = null
             }
+
+            holder.tvPhoneNo2.gone()
+            holder.tvPhoneNo2.tag = null
 
             // Only comma-separated details are split. Exactly two parts fill both fields:
             // "111,222" shows "111" and ",222". Any other count sets neither phone field.
