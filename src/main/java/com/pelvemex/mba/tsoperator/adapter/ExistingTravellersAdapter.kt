@@ -47,13 +47,16 @@ class ExistingTravellersAdapter(
             } else {
                 holder.tvGender.text = "Female"
             }
+        } else {
+            holder.tvName.text = travellersList.name ?: context.getString(R.string.empty)
+            holder.tvGender.text = context.getString(R.string.empty)
         }
 
         // The old listener is detached first so restoring a reused holder's state doesn't write
         // into the previous traveller's isSelected.
         holder.chkTraveller.setOnCheckedChangeListener(null)
         Log.d(TAG, "isSelected=> ${travellersList.isSelected}")
-        travellersList.isSelected?.let { holder.chkTraveller.isChecked = it }
+        holder.chkTraveller.isChecked = travellersList.isSelected ?: false
 
         // Writes the new state back to the item so it survives recycling.
         holder.chkTraveller.setOnCheckedChangeListener { buttonView, isChecked ->
