@@ -27,11 +27,12 @@ class IdCardTypesAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // A null entry leaves both fields without text.
         holder.etIdCardType.setText(idCardTypes[position]?.cardType)
+        holder.cardNumberWatcher?.let { holder.etCardNumber.removeTextChangedListener(it) }
         holder.etCardNumber.setText(idCardTypes[position]?.idCardNo)
 
         // The watcher is attached after setText, so filling in the stored number here is not
         // reported. Each later edit sends the full current text with this bind's position.
-        holder.etCardNumber.addTextChangedListener(object: TextWatcher{
+        val watcher = object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
             }
@@ -45,7 +46,9 @@ class IdCardTypesAdapter(
             override fun afterTextChanged(s: Editable?) {
             }
 
-        })
+        }
+        holder.cardNumberWatcher = watcher
+        holder.etCardNumber.addTextChangedListener(watcher)
     }
 
     override fun getItemCount(): Int {
@@ -55,6 +58,7 @@ class IdCardTypesAdapter(
     inner class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         val etIdCardType: TextInputEditText = view.findViewById(R.id.etIdCardType)
         val etCardNumber: TextInputEditText = view.findViewById(R.id.etCardNumber)
+        var cardNumberWatcher: TextWatcher? = null
     }
 
     /**
