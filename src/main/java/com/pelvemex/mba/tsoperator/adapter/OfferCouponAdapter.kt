@@ -119,12 +119,14 @@ class OfferCouponAdapter(
             // Reports lastSelectedPosition, the checked row, with the tapped view tagged
             // REMOVE_OFFER so the listener can tell a removal from an apply.
             onItemClickListener.onClick(holder.tvRemoveOffer as View, lastSelectedPosition)
+            lastSelectedPosition = -1
         }
         holder.tvRemoveOfferRedeem.setOnClickListener {
             holder.tvRemoveOfferRedeem.gone()
             holder.radioOffer.isChecked = false
             holder.tvRemoveOfferRedeem.tag = context.getString(R.string.REMOVE_OFFER)
             onItemClickListener.onClick(holder.tvRemoveOfferRedeem as View, lastSelectedPosition)
+            lastSelectedPosition = -1
         }
 
 
