@@ -66,8 +66,8 @@ class PaymentMethodAdapter(
         holder.radioPayOptions.isChecked = lastSelectedPosition == position
 
         // The first option may be forced as checked by app-wide settings
-        if (AppData.selectFirstOption && position == 0) {
-            // This ignores lastSelectedPosition, so row 0 stays checked even when another row is
+        if (AppData.selectFirstOption && position == 0 && lastSelectedPosition < 0) {
+            // Applies only while no row is selected, so row 0 clears once another row is
             // selected.
             holder.radioPayOptions.isChecked = true
         }
