@@ -46,6 +46,7 @@ class PhoneBookingHintAdapter(
             Glide.with(context).load(item.pbhBanner).into(holder.phone_book_img)
             holder.phone_book_img.setColorFilter(Color.parseColor(item.pbhColor))
         } catch (e: Exception) {
+            holder.phone_book_img.clearColorFilter()
             Log.d(TAG, "exceptionMessage ${e.message}")
         }
     }
