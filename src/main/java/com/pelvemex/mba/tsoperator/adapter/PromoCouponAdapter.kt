@@ -100,12 +100,13 @@ class PromoCouponAdapter(
         }
 
         // Removing hides the link and unchecks only this holder. The listener receives
-        // lastSelectedPosition, which is left unchanged here.
+        // lastSelectedPosition, which is then reset to -1.
         holder.tvRemoveOffer.setOnClickListener {
             holder.tvRemoveOffer.gone()
             holder.radioOffer.isChecked = false
             holder.tvRemoveOffer.tag = context.getString(R.string.REMOVE_OFFER)
             onItemClickListener.onClick(holder.tvRemoveOffer, lastSelectedPosition)
+            lastSelectedPosition = -1
         }
     }
 
