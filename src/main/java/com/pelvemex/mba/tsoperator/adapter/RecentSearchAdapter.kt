@@ -49,8 +49,9 @@ class RecentSearchAdapter(
         holder.tvOriginDest.text = "${model?.originName ?: context.getString(R.string.empty)}" +
                 " - ${model?.destName ?: context.getString(R.string.empty)}"
 
-        // A searchTime that cannot be parsed is only logged. The row still binds, and tvDate keeps
-        // whatever text it already had.
+        // A searchTime that cannot be parsed is only logged. The row still binds, and tvDate is
+        // left empty.
+        holder.tvDate.text = context.getString(R.string.empty)
         try {
             if (model?.searchTime != null) {
                 // Only the first space-separated token, the date part, is formatted. Anything
