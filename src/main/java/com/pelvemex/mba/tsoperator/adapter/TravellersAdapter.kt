@@ -208,6 +208,9 @@ class TravellersAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // setText fires the watchers above, so binding writes the same values back into the item.
         holder.etFirstName.setText("${travellersList[position].firstName}")
+        holder.etLastName.setText(travellersList[position].lastName)
+        holder.etCardNumber.setText(travellersList[position].idNumber)
+        holder.etPlace.setText(travellersList[position].issuedPlace)
         holder.etAge.setText("${travellersList[position].age}")
         Log.d(TAG, "Selected Seat Fare" + travellersList[position])
         // Only the first row is labelled as the primary passenger.
@@ -224,6 +227,11 @@ class TravellersAdapter(
             holder.rgGender.isEnabled = true
             holder.tvFemale.isEnabled =true
             holder.tvMale.isEnabled = true
+            when (travellersList[position].gender) {
+                null -> holder.rgGender.clearCheck()
+                "Mr" -> holder.tvMale.isChecked = true
+                else -> holder.tvFemale.isChecked = true
+            }
         } else {
             holder.rgGender.isEnabled = false
             travellersList[position].gender = "Ms"
@@ -265,6 +273,10 @@ class TravellersAdapter(
             }
         }
         holder.spinnerCardType.adapter = arrayAdapter
+        val cardIndex = idCardList.indexOfFirst { it.id == travellersList[position].idCardType }
+        if (cardIndex >= 0) {
+            holder.spinnerCardType.setSelection(cardIndex)
+        }
 
         // "Hide" hides the field unless passport details are enabled. An empty config value leaves
         // its visibility unchanged.
