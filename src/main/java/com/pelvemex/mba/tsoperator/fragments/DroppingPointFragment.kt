@@ -39,6 +39,8 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
     private lateinit var layout_select_drop_point: LinearLayout
     // Entries are "latitude#longitude" for each dropping point
     private val latLangList = ArrayList<String>()
+    // The list currently shown by the adapter, in display order
+    private var shownPoints = ArrayList<Stage>()
 
 
 
@@ -123,6 +125,8 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 droppingPointsList, TAG,lastSelectedPosition)
             // latLangList is filled in the same order as droppingPointsList. onActivityResult
             // measures each entry against the picked location.
+            shownPoints = droppingPointsList
+            latLangList.clear()
             if (droppingPointsList != null && droppingPointsList.size > 0) {
                 for (stage in droppingPointsList) {
                     val lang = stage.latitude.toString() + "#" + stage.longitude.toString()
@@ -139,15 +143,15 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         // A tag equal to viewonmap means the map link was tapped. Any other click counts as
         // selecting this dropping point.
         if (view.tag != null && view.tag == getString(R.string.viewonmap)) {
-            val gmmIntentUri = Uri.parse("google.navigation:q=${droppingPointsList[position].latitude},${droppingPointsList[position].longitude}")
+            val gmmIntentUri = Uri.parse("google.navigation:q=${shownPoints[position].latitude},${shownPoints[position].longitude}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // Pinning the package sends the navigation URI to Google Maps only.
             mapIntent.setPackage("com.google.android.apps.maps")
             startActivity(mapIntent)
         } else {
             lastSelectedPosition = position
-            fragmentListener.selectedPoint(droppingPointsList[position].name!!, TAG)
-            val selectedDroppingPoints = droppingPointsList[position]
+            fragmentListener.selectedPoint(shownPoints[position].name!!, TAG)
+            val selectedDroppingPoints = shownPoints[position]
             if (ModelPreferencesManager.getString("pref is return type")!! != null)
                 isReturnType = ModelPreferencesManager.getString("pref is return type")!!
             Log.d(TAG, "isReturnType $isReturnType")
@@ -172,7 +176,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 // journey.
                 if (AppData.isRoundTrip && returnDate.isNotEmpty()) {
                     setDroppingPoint(selectedDroppingPoints)
-                    AppData.arrivalDateR = selectedDroppingPoints.travelDate!!
+                    AppData.arrivalDate = selectedDroppingPoints.travelDate!!
                     AppData.dpDate = selectedDroppingPoints.travelDate?:""
                     ModelPreferencesManager.putString("pref arrival time", selectedDroppingPoints.time)
                     ModelPreferencesManager.putString("pref is return type", getString(R.string.TRUE))
@@ -183,7 +187,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     AppData.arrivalDate = selectedDroppingPoints.travelDate?:""
                     AppData.dpDate = selectedDroppingPoints.travelDate?:""
                     ModelPreferencesManager.putString("pref arrival time", selectedDroppingPoints.time)
-                    setDroppingPoint(droppingPointsList[position])
+                    setDroppingPoint(shownPoints[position])
                     ModelPreferencesManager.putString("pref is return type", getString(R.string.FALSE))
                     val intent = Intent(lifecycleActivity, TravellersActivity::class.java)
                     intent.putExtra(getString(R.string.SOURCE), source)
@@ -215,36 +219,33 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
             if (data.getStringExtra("DATA")!!.isNotEmpty()) {
                 val selectedLatlang = data.getStringExtra("DATA")
                 val sortedMap = ArrayList<String>()
-                for (latLangContents in latLangList) {
+                for ((index, latLangContents) in latLangList.withIndex()) {
                     val currentLatLang = selectedLatlang?.split("#")
                     val latlang = latLangContents.split("#")
                     val distance = calculateDistance(currentLatLang!![0].toDouble(), currentLatLang[1].toDouble(), latlang[0].toDouble(),latlang[1].toDouble())
-                    // Each entry is "distance#latitude#longitude". The distance prefix is what the
+                    // Each entry is "distance#latitude#longitude#index". The distance prefix is what the
                     // sort below reads.
-                    sortedMap.add("$distance#$latLangContents")
+                    sortedMap.add("$distance#$latLangContents#$index")
                 }
                 // Nearest first, ordered by the numeric distance prefix
                 sortedMap.sortBy { it.substringBefore("#").toDouble() }
                 Log.d(TAG, "$sortedMap")
                 val sortedDroppingPoints = ArrayList<Stage>()
-                // The order follows the sorted distances. A stage is added once for every entry
-                // whose text contains both its latitude and its longitude strings.
+                // The order follows the sorted distances. Each entry adds the stage at its index.
                 for(distanceList in sortedMap){
-                    for(stage in droppingPointsList){
-                        if(distanceList.contains(stage.latitude.toString()) && distanceList.contains(stage.longitude.toString())){
-                            sortedDroppingPoints.add(stage)
-                        }
-                    }
+                    sortedDroppingPoints.add(droppingPointsList[distanceList.substringAfterLast("#").toInt()])
                 }
                 // When no stage matched, the list is shown again in its received order.
                 if (sortedDroppingPoints.size>0) {
                     boardingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
                         sortedDroppingPoints, TAG,lastSelectedPosition)
                     rvDroppingPoint.adapter = boardingPointsAdapter
+                    shownPoints = sortedDroppingPoints
                 }else{
                     boardingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
                         droppingPointsList, TAG,lastSelectedPosition)
                     rvDroppingPoint.adapter = boardingPointsAdapter
+                    shownPoints = droppingPointsList
                 }
             }
         }
