@@ -204,10 +204,14 @@ class DialogUtils {
                         val aURL = URL(src)
                         val conn: HttpURLConnection =  FirebasePerfUrlConnection.instrument(aURL.openConnection()) as HttpURLConnection
                         conn.doInput = true
-                        conn.connect()
-                        val aInput: InputStream = conn.inputStream
-                        val bm: Bitmap? = BitmapFactory.decodeStream(aInput)
-                        return bm
+                        try {
+                            conn.connect()
+                            val aInput: InputStream = conn.inputStream
+                            val bm: Bitmap? = aInput.use { BitmapFactory.decodeStream(it) }
+                            return bm
+                        } finally {
+                            conn.disconnect()
+                        }
                     } catch (e: IOException) {
                         e.printStackTrace()
                         return null
