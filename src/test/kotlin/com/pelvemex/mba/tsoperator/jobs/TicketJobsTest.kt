@@ -53,7 +53,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-/** Ticket jobs J27–J37 on the stand-in's seeded tickets: TS9001 upcoming (L1, L2), TS9002 completed, TS9003 cancelled. */
+/** Ticket jobs on the stand-in's seeded tickets: TS9001 upcoming (L1, L2), TS9002 completed, TS9003 cancelled. */
 class TicketJobsTest : JobTest() {
     private val api get() = APIClient.getClient()!!.create(ApiInterface::class.java)
 
