@@ -32,7 +32,7 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListener {
-    private lateinit var boardingPointsAdapter: DroppingPointsAdapter
+    private lateinit var droppingPointsAdapter: DroppingPointsAdapter
     private lateinit var fragmentListener: FragmentListener
     private lateinit var layoutManager: RecyclerView.LayoutManager
     private lateinit var rvDroppingPoint: RecyclerView
@@ -121,7 +121,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
         try {
             layoutManager = LinearLayoutManager(lifecycleActivity, LinearLayoutManager.VERTICAL, false)
             rvDroppingPoint.layoutManager = layoutManager
-            boardingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
+            droppingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
                 droppingPointsList, TAG,lastSelectedPosition)
             // latLangList is filled in the same order as droppingPointsList. onActivityResult
             // measures each entry against the picked location.
@@ -133,7 +133,7 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                     latLangList.add(lang)
                 }
             }
-            rvDroppingPoint.adapter = boardingPointsAdapter
+            rvDroppingPoint.adapter = droppingPointsAdapter
         }catch (e:Exception){
             Log.d(TAG,"exceptionMsg ${e.message}")
         }
@@ -237,14 +237,14 @@ class DroppingPointFragment : Fragment(), OnItemClickListener, View.OnClickListe
                 }
                 // When no stage matched, the list is shown again in its received order.
                 if (sortedDroppingPoints.size>0) {
-                    boardingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
+                    droppingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
                         sortedDroppingPoints, TAG,lastSelectedPosition)
-                    rvDroppingPoint.adapter = boardingPointsAdapter
+                    rvDroppingPoint.adapter = droppingPointsAdapter
                     shownPoints = sortedDroppingPoints
                 }else{
-                    boardingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
+                    droppingPointsAdapter = DroppingPointsAdapter(lifecycleActivity!!.applicationContext, this,
                         droppingPointsList, TAG,lastSelectedPosition)
-                    rvDroppingPoint.adapter = boardingPointsAdapter
+                    rvDroppingPoint.adapter = droppingPointsAdapter
                     shownPoints = droppingPointsList
                 }
             }
