@@ -1764,7 +1764,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 DialogUtils.otpValidationDialog(
                     this,
                     R.drawable.ic_check_circle,
-                    getString(R.string.otpAuthentication).toString(),
+                    getString(R.string.otpAuthentication),
                     getString(R.string.otpAuthenticationMessage) + " " + phoneNumber,
                     getString(R.string.login),
                     this
@@ -1807,7 +1807,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 Log.d(TAG, "otpKeySignup==> $otpKeySignup")
                 DialogUtils.otpValidationDialog(
                     this, R.drawable.ic_check_circle,
-                    getString(R.string.otpAuthentication).toString(),
+                    getString(R.string.otpAuthentication),
                     getString(R.string.otpAuthenticationMessage) + " " + phoneNumber,
                     getString(R.string.login),
                     this
