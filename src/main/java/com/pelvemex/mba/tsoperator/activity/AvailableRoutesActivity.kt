@@ -784,6 +784,10 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
         Log.d(TAG, "journeyDate => $journeyDate getTodayDate() => ${getTodayDate()}")
     }
 
+    /** A 12-hour time such as "01:00 PM" as "13:00"; any other text as it is. */
+    private fun twentyFourHourTime(time: String): String =
+        if (time.contains("AM", true) || time.contains("PM", true)) amPmToTwentyFour(time) else time
+
     override fun success(url: String, response: Any) {
         val availableRoutesModel = response as AvailableRoutesModel
         // Any code other than 200 shows the no-service panel and leaves the list and adapter
@@ -892,12 +896,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                                 availableRoutesList.sortWith(
                                     compareByDescending<Result> { it.depTime!!.contains("AM", true) }
                                         .thenBy { it.depTime!!.contains("PM", true) }
-                                        .thenBy {
-                                            if (it.depTime!!.contains("AM", true) || it.depTime!!.contains("PM", true))
-                                                amPmToTwentyFour(it.depTime!!)
-                                            else
-                                                it.depTime
-                                        })
+                                        .thenBy { twentyFourHourTime(it.depTime!!) })
                             } else {
                                 availableRoutesList.sortWith(
                                     compareBy<Result> { it.depTime!!.contains("AM", true) }
@@ -918,12 +917,7 @@ class AvailableRoutesActivity : AppCompatActivity(), OnItemClickListener, View.O
                                 availableRoutesList.sortWith(
                                     compareByDescending<Result> { it.depTime!!.contains("PM", true) }
                                         .thenBy { it.depTime!!.contains("AM", true) }
-                                        .thenBy {
-                                            if (it.depTime!!.contains("AM", true) || it.depTime!!.contains("PM", true))
-                                                amPmToTwentyFour(it.depTime!!)
-                                            else
-                                                it.depTime
-                                        })
+                                        .thenBy { twentyFourHourTime(it.depTime!!) })
                             } else {
                                 availableRoutesList.sortWith(
                                     compareBy<Result> { it.depTime!!.contains("AM", true) }
