@@ -459,14 +459,13 @@ class SplashActivity : AppCompatActivity(), ApiListener, DialogInterface.OnClick
 
                         if (versionName != "" && operatorDataModel[0].isCheckForUpdate!!.version != null) {
 
-                            val currentVersion = versionName
                             val latestVersion =
                                 operatorDataModel[0].isCheckForUpdate!!.version!!
                             Log.d(
                                 TAG,
                                 "versionName $versionName latestVersion $latestVersion"
                             )
-                            isUpdateAvailable = isVersionOlder(currentVersion, latestVersion)
+                            isUpdateAvailable = isVersionOlder(versionName, latestVersion)
                         }
 
                     } catch (e: Exception) {
