@@ -5,19 +5,29 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
+
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.adapter.BusPagerAdapter
 import com.pelvemex.mba.tsoperator.pojo.tabs.Tabs
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import kotlinx.android.synthetic.main.dialog_bottom_sheet.view.*
 
-class ActionBottomDialogFragment(var tabsList: List<Tabs>) : BottomSheetDialogFragment() {
+class ActionBottomDialogFragment(var tabsList: List<Tabs> = emptyList()) : BottomSheetDialogFragment() {
+    // The framework re-creates a fragment through its empty constructor and hands it these
+    // arguments again, so the list is kept in them.
+    init {
+        arguments = bundleOf("list" to ArrayList(tabsList))
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.dialog_bottom_sheet, container, false)
+        @Suppress("UNCHECKED_CAST")
+        tabsList = requireArguments().getSerializable("list") as List<Tabs>
         // With no activity the adapter stays null and no tabs exist.
         val adapter = lifecycleActivity?.let {
             BusPagerAdapter(

@@ -6,6 +6,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +21,13 @@ import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.visible
 import kotlinx.android.synthetic.main.fragment_cancelled.view.*
 
-class CancelledFragment(var cancelledList: List<Transaction>) : Fragment(), OnItemClickListener {
+class CancelledFragment(var cancelledList: List<Transaction> = emptyList()) : Fragment(), OnItemClickListener {
+    // The framework re-creates a fragment through its empty constructor and hands it these
+    // arguments again, so the list is kept in them.
+    init {
+        arguments = bundleOf("list" to ArrayList(cancelledList))
+    }
+
     private lateinit var layoutManagerBooking: RecyclerView.LayoutManager
     private lateinit var bookingAdapter: BookingAdapter
 
@@ -34,6 +41,8 @@ class CancelledFragment(var cancelledList: List<Transaction>) : Fragment(), OnIt
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(R.layout.fragment_cancelled, container, false)
+        @Suppress("UNCHECKED_CAST")
+        cancelledList = requireArguments().getSerializable("list") as List<Transaction>
         // This runs on every view creation, including recreations. The !! throws if the fragment
         // has no context.
         updateFirebase("mybookings", "cancelledBookings", context?.applicationContext!!)

@@ -11,6 +11,7 @@ import android.widget.Button
 import android.widget.RatingBar
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -26,10 +27,15 @@ import com.pelvemex.mba.tsoperator.util.extentions.gone
 import com.pelvemex.mba.tsoperator.util.extentions.visible
 
 /**
- * Lists the upcoming bookings given at construction. The adapter and onClick use this same list,
- * so a click position indexes straight into it.
+ * Lists the upcoming bookings given at construction and kept in the arguments. The adapter and
+ * onClick use this same list, so a click position indexes straight into it.
  */
-class FutureFragment(private var futureList: List<Transaction>) : Fragment(), OnItemClickListener {
+class FutureFragment(private var futureList: List<Transaction> = emptyList()) : Fragment(), OnItemClickListener {
+    // The framework re-creates a fragment through its empty constructor and hands it these
+    // arguments again, so the list is kept in them.
+    init {
+        arguments = bundleOf("list" to ArrayList(futureList))
+    }
 
     private lateinit var bookingAdapter: BookingAdapter
     private lateinit var layoutManagerBooking: RecyclerView.LayoutManager
@@ -40,6 +46,8 @@ class FutureFragment(private var futureList: List<Transaction>) : Fragment(), On
         savedInstanceState: Bundle?,
     ): View? {
         val root = inflater.inflate(R.layout.fragment_future, container, false)
+        @Suppress("UNCHECKED_CAST")
+        futureList = requireArguments().getSerializable("list") as List<Transaction>
 
         // The !! throws if the fragment has no context when its view is created.
         updateFirebase("mybookings",

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,12 @@ import com.pelvemex.mba.tsoperator.util.extentions.visible
  * Lists past bookings. The fragment_previous layout reuses the rvFutureBooking and
  * tvNoBookingFound ids, and click positions index straight into previousList.
  */
-class PreviousFragment(var previousList: List<Transaction>) : Fragment(), OnItemClickListener {
+class PreviousFragment(var previousList: List<Transaction> = emptyList()) : Fragment(), OnItemClickListener {
+    // The framework re-creates a fragment through its empty constructor and hands it these
+    // arguments again, so the list is kept in them.
+    init {
+        arguments = bundleOf("list" to ArrayList(previousList))
+    }
 
     private lateinit var bookingAdapter: BookingAdapter
     private lateinit var layoutManagerBooking: RecyclerView.LayoutManager
@@ -38,6 +44,8 @@ class PreviousFragment(var previousList: List<Transaction>) : Fragment(), OnItem
         savedInstanceState: Bundle?,
     ): View? {
         val root = inflater.inflate(R.layout.fragment_previous, container, false)
+        @Suppress("UNCHECKED_CAST")
+        previousList = requireArguments().getSerializable("list") as List<Transaction>
 
         // The !! throws if no context is attached when the view is created.
         updateFirebase("mybookings",

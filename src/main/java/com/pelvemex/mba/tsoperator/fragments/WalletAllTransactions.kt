@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
+import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +15,15 @@ import com.pelvemex.mba.tsoperator.adapter.TransactionDataAdapter
 import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
 
 /**
- * Shows the wallet transactions given at construction. The list is only read when the view is
- * created.
+ * Shows the wallet transactions given at construction and kept in the arguments. The list is
+ * only read when the view is created.
  */
-open class WalletAllTransactions(private val transactinslist: List<TransactionData>) : Fragment() {
+open class WalletAllTransactions(private var transactinslist: List<TransactionData> = emptyList()) : Fragment() {
+    // The framework re-creates a fragment through its empty constructor and hands it these
+    // arguments again, so the list is kept in them.
+    init {
+        arguments = bundleOf("list" to ArrayList(transactinslist))
+    }
 
     private lateinit var layoutManager: RecyclerView.LayoutManager
 
@@ -29,6 +35,8 @@ open class WalletAllTransactions(private val transactinslist: List<TransactionDa
         savedInstanceState: Bundle?,
     ): View {
         val root = inflater.inflate(R.layout.layout_wallet_transactions, container, false)
+        @Suppress("UNCHECKED_CAST")
+        transactinslist = requireArguments().getSerializable("list") as List<TransactionData>
 
         init(root)
         return root

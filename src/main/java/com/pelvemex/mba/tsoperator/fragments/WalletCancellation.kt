@@ -5,4 +5,4 @@ import com.pelvemex.mba.tsoperator.pojo.payment.TransactionData
 /**
  * Shows the wallet's cancellation transactions (WalletAdapter picks them out).
  */
-class WalletCancellation(transactionList: ArrayList<TransactionData>) : WalletAllTransactions(transactionList)
+class WalletCancellation(transactionList: ArrayList<TransactionData> = ArrayList()) : WalletAllTransactions(transactionList)

@@ -12,6 +12,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 
+import com.google.android.material.tabs.TabLayout
+
 import com.pelvemex.mba.tsoperator.JobTest
 import com.pelvemex.mba.tsoperator.R
 import com.pelvemex.mba.tsoperator.activity.AvailableRoutesActivity
@@ -32,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -126,11 +129,13 @@ class SearchJobsTest : JobTest() {
 
     private fun buses(routes: Activity) = rows(routes, R.id.rvSearchList).filter { it.isShown }.map { it.findViewById<TextView>(R.id.tvNumber).text.toString() }
 
-    private fun coach(routes: Activity, bus: String): CoachActivity {
+    private fun coach(routes: Activity, bus: String): CoachActivity = coachScreen(routes, bus).get()
+
+    private fun coachScreen(routes: Activity, bus: String): ActivityController<CoachActivity> {
         row(routes, R.id.rvSearchList, bus).findViewById<View>(R.id.layout_route).performClick()
-        val coach = open(CoachActivity::class.java, shadowOf(routes).nextStartedActivity)
-        idleUntil { seat(coach, 1) != null }
-        return coach
+        val intent = shadowOf(routes).nextStartedActivity
+        assertEquals(CoachActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(CoachActivity::class.java, intent).setup().also { idleUntil { seat(it.get(), 1) != null } }
     }
 
     private fun seat(coach: Activity, id: Int): View? = coach.findViewById<ViewGroup>(R.id.layoutSeatlower).findViewById(id)
@@ -196,7 +201,8 @@ class SearchJobsTest : JobTest() {
 
     @Test
     fun busAmenitiesPoliciesAndStops() {
-        val coach = coach(search(), "DT-101")
+        val screen = coachScreen(search(), "DT-101")
+        val coach = screen.get()
         val pager = coach.findViewById<ViewPager>(R.id.viewpager_bus)
         pager.currentItem = 2
         idle()
@@ -205,6 +211,10 @@ class SearchJobsTest : JobTest() {
         coach.findViewById<View>(R.id.bottombar).performClick()
         idle()
         assertTrue(coach.supportFragmentManager.findFragmentByTag("ActionBottomDialog")!!.isVisible)
+        // Re-created, as on rotation, the screen brings the sheet back with its tabs.
+        val sheet = screen.recreate().get().supportFragmentManager.findFragmentByTag("ActionBottomDialog")!!
+        idle()
+        assertEquals(3, sheet.requireView().findViewById<TabLayout>(R.id.tabs_bus).tabCount)
     }
 
     @Test

@@ -95,7 +95,8 @@ class ServiceJobsTest : JobTest() {
 
     @Test
     fun walletShowsBalanceAndTransactions() {
-        val wallet = open(WalletInfoActivity::class.java, tap(more(), R.id.tvWalletPayment))
+        val screen = Robolectric.buildActivity(WalletInfoActivity::class.java, tap(more(), R.id.tvWalletPayment)).setup()
+        val wallet = screen.get()
         idleUntil { wallet.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewpager_transactions).adapter != null }
         assertEquals("INR 1600.00", text(wallet, R.id.text_wallet_balance))
         idleUntil { rows(wallet, R.id.transaction_list) == 2 }
@@ -103,6 +104,9 @@ class ServiceJobsTest : JobTest() {
         idleUntil { rows(wallet, R.id.transaction_list) == 1 }
         wallet.findViewById<TextView>(R.id.et_search).text = ""
         assertEquals(1, cashbackRows(wallet))
+        // Re-created, as on rotation, the restored CASHBACK tab keeps its row.
+        val again = screen.recreate().get()
+        idleUntil { again.supportFragmentManager.fragments.any { it is WalletCaskBack && it.view?.findViewById<RecyclerView>(R.id.transaction_list)?.adapter?.itemCount == 1 } }
     }
 
     @Test

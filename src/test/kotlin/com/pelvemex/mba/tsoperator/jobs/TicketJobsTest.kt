@@ -13,6 +13,7 @@ import android.widget.Spinner
 import android.widget.TextView
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -36,6 +37,7 @@ import com.pelvemex.mba.tsoperator.activity.ViewTicketActivity
 import com.pelvemex.mba.tsoperator.activity.WriteFeedbackActivity
 import com.pelvemex.mba.tsoperator.api.APIClient
 import com.pelvemex.mba.tsoperator.api.ApiInterface
+import com.pelvemex.mba.tsoperator.fragments.FutureFragment
 
 import kotlinx.android.synthetic.main.activity_booking_details.*
 import kotlinx.android.synthetic.main.activity_modify_ticket_common.*
@@ -81,7 +83,8 @@ class TicketJobsTest : JobTest() {
     @Test
     fun myBookingsSplitsTicketsIntoTabsAndOpensDetails() {
         openApp(); logIn()
-        val home = start<HomeActivity>(Intent().putExtra("isViewMyBookings", true))
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity::class.java).putExtra("isViewMyBookings", true)).setup()
+        val home = screen.get()
         next(home) // the login screen's own HomeActivity
         val pager = home.findViewById<ViewPager>(R.id.viewpager_booking)
         idleUntil { pager.adapter != null }
@@ -104,6 +107,10 @@ class TicketJobsTest : JobTest() {
             details.rvPassengers.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvSeatNumber).text.toString()
         })
         assertEquals("Majestic", details.tvOriginLandmark.text.toString())
+        // Re-created, as on rotation, the restored upcoming tab still lists its ticket.
+        fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+        val again = screen.recreate().get()
+        idleUntil { all(again.supportFragmentManager).any { it is FutureFragment && it.view?.findViewById<RecyclerView>(R.id.rvFutureBooking)?.adapter?.itemCount == 1 } }
     }
 
     @Test

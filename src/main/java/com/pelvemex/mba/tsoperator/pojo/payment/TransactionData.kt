@@ -1,6 +1,8 @@
 package com.pelvemex.mba.tsoperator.pojo.payment
 
-class TransactionData {
+import java.io.Serializable
+
+class TransactionData : Serializable {
     var paymentTransactionType: String? = null
     var transactionNumber: String? = null
     var date: String? = null

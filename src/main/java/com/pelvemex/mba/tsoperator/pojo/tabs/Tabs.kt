@@ -1,6 +1,8 @@
 package com.pelvemex.mba.tsoperator.pojo.tabs
 
-class Tabs {
+import java.io.Serializable
+
+class Tabs : Serializable {
     var title: String? = null
     var icon: Int? = null
 }
