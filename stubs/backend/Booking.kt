@@ -225,7 +225,7 @@ private fun BackendStub.ticketView(t: JsonObject): JsonObject {
         "refundAmount" to t.d("refund"), "cancelledFare" to t.d("charges"), "serviceTaxAmount" to t.s("tax"),
         "isEPhoneBooking" to (t.s("mode") == "phone" && t.s("status") == "Phone Booked"), "walletBooking" to (t.s("mode") == "wallet"),
         "passengerDetails" to t.a("seats").objs().ifEmpty { t.a("cancelledSeats").objs() }.map {
-            obj("name" to it.s("name"), "seatNumber" to it.s("seatNumber"), "mobile" to contact.s("mobileNumber"), "email" to contact.s("email"))
+            obj("name" to it.s("name"), "seatNumber" to it.s("seatNumber"), "mobile" to contact.s("mobileNumber"), "email" to contact.s("email").ifEmpty { null })
         },
         "boardingDetails" to obj("depTime" to t.o("boarding").s("time"), "address" to t.o("boarding").s("name")),
         "dropOffDetails" to obj("arrTime" to t.o("dropping").s("time"), "address" to t.o("dropping").s("name"), "latitude" to t.o("dropping").s("latitude"), "longitude" to t.o("dropping").s("longitude"),

@@ -511,8 +511,9 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener,
 
     /**
      * Re-fetches the ticket with the travel date converted from the format detected in the date
-     * itself to the stored server format. The first passenger's email is sent in the phone-number
-     * parameter. Nothing is sent when there is no travel date or no passengers.
+     * itself to the stored server format. The first passenger's email, or the mobile when it has
+     * none, is sent in the phone-number parameter. Nothing is sent when there is no travel date
+     * or no passengers.
      */
     private fun callTicketDetailsApi() {
         ticketObj.travelDate?.let {
@@ -524,9 +525,9 @@ class BookingDetailsActivity : AppCompatActivity(), OnItemClickListener,
                 val convertedDate = outputDateFormat.format(inputDateFormat.parse(it))
                 val passengerDetailList = ticketObj.passengerDetails
                 if (passengerDetailList!!.isNotEmpty()) {
-                    val phoneNumber = passengerDetailList[0].email
+                    val phoneNumber = passengerDetailList[0].run { email ?: mobile }.orEmpty()
                     if (this.isNetworkAvailable())
-                        ticketDetailsApi(pnrNumber, phoneNumber!!, convertedDate)
+                        ticketDetailsApi(pnrNumber, phoneNumber, convertedDate)
                     else
                         this.noNetworkToast()
                 }

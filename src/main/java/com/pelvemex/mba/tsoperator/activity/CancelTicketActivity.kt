@@ -188,9 +188,9 @@ class CancelTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListe
                 e.printStackTrace()
                 apiDate = ""
             }
-            // Requires at least one passenger with a non-null email. The email match is exact and
-            // case-sensitive, against the field's current text.
-            if (apiDate.isNotEmpty() && apiDate == selectedDate && response.passengerDetails!![0].email!! == etEmail.text.toString()) {
+            // Requires at least one passenger; a passenger without an email never matches. The
+            // email match is exact and case-sensitive, against the field's current text.
+            if (apiDate.isNotEmpty() && apiDate == selectedDate && response.passengerDetails!![0].email == etEmail.text.toString()) {
                 // Status match ignores case, so "CANCELLED" also counts.
                 if (response.ticketStatus.equals("Cancelled",true)){
                     toast(this,getString(R.string.alreadyCancelled))

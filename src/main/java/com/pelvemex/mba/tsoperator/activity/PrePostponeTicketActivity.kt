@@ -157,7 +157,7 @@ class PrePostponeTicketActivity : AppCompatActivity(), View.OnClickListener, Api
                 tvJourneyDate.text.toString()
             )
             val tvJourneyDate = new_server.format(tvJourney_date)
-            if (server_travel_date == tvJourneyDate && response.passengerDetails!![0].email!!
+            if (server_travel_date == tvJourneyDate && response.passengerDetails!![0].email
                     == etEmail.text.toString()
             ) {
                 if (response.ticketStatus.equals("Cancelled",true)) {

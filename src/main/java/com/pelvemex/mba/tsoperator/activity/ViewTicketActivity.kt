@@ -172,7 +172,7 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListene
 
             // The ticket opens only when the normalised dates match and the first passenger's
             // email equals the typed email exactly, so case differs counts as a mismatch.
-            if (dateServer == jouneyDate && ticketDetailsModel.passengerDetails!![0].email!! == etEmail.text.toString()) {
+            if (dateServer == jouneyDate && ticketDetailsModel.passengerDetails!![0].email == etEmail.text.toString()) {
                 // Status is matched ignoring case, so "cancelled" and "CANCELLED" are both
                 // refused.
                 if(!ticketDetailsModel.ticketStatus.equals("Cancelled",true)){
@@ -189,7 +189,7 @@ class ViewTicketActivity : AppCompatActivity(), View.OnClickListener, ApiListene
                 // When both date and email differ, only the date dialog is shown.
                 if (dateServer != jouneyDate) {
                     showDialog("Failed", "Please check the date")
-                } else if(ticketDetailsModel.passengerDetails!![0].email!! != etEmail.text.toString()) {
+                } else if(ticketDetailsModel.passengerDetails!![0].email != etEmail.text.toString()) {
                     showDialog("Failed", "Please check the email Id ")
                 }
             }

@@ -123,6 +123,10 @@ class TicketJobsTest : JobTest() {
         idleUntil { ShadowToast.getTextOfLatestToast() == "No ticket found for PNR TS0000" }
         lookUp(find, pnr = "TS9003", days = 6)
         idleUntil { ShadowToast.getTextOfLatestToast() == "This ticket is already cancelled" }
+        // A ticket booked without an e-mail matches no typed e-mail.
+        BackendStub.tickets.first { it["pnr"].asString == "TS9001" }["contact"].asJsonObject.remove("email")
+        lookUp(find)
+        idleUntil { ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message.toString() } == "Please check the email Id " }
     }
 
     @Test
@@ -211,6 +215,11 @@ class TicketJobsTest : JobTest() {
         BackendStub.seed["services"].asJsonArray[0].asJsonObject["stages"].asJsonArray.apply { set(0, set(1, get(0))) }
         update("9123456780", 1)
         assertEquals("Majestic", api.ticketDetails("TS9001", "", "").execute().body()!!.boardingDetails!!.address)
+        // From the ticket screen, for a ticket booked without an e-mail.
+        BackendStub.tickets.first { it["pnr"].asString == "TS9001" }["contact"].asJsonObject.remove("email")
+        val a = ticket()
+        a.btnUpdateBooking.performClick()
+        assertEquals(UpdateTicketDataActivity::class.java.name, next(a).component!!.className)
     }
 
     @Test
