@@ -69,6 +69,7 @@ import com.pelvemex.mba.tsoperator.util.common.firebaseLogEvent
 import com.pelvemex.mba.tsoperator.util.common.getCountryCodes
 import com.pelvemex.mba.tsoperator.util.common.getDateEDMYY
 import com.pelvemex.mba.tsoperator.util.common.getIsGSTApplicable
+import com.pelvemex.mba.tsoperator.util.common.getRandomString
 import com.pelvemex.mba.tsoperator.util.common.getSchedule
 import com.pelvemex.mba.tsoperator.util.common.getScheduleReturn
 import com.pelvemex.mba.tsoperator.util.common.isEmailValid
@@ -116,6 +117,8 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
     private var emailAddress: String = ""
     private var phoneNumber: String = ""
     private var firstName: String = ""
+    // The generated password of an account made by auto sign-up; loginApi logs in with it.
+    private var password: String = ""
     private var age: String = ""
     private var existingCustomerType: String? = null
     private val emergencyName: String = "test"
@@ -1707,8 +1710,9 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
         user.email = emailAddress
         user.mobileNumber = phoneNumber
         user.otpKey = otpKeySignup
-        user.password = phoneNumber
-        user.passwordConfirmation = phoneNumber
+        password = getRandomString(8)
+        user.password = password
+        user.passwordConfirmation = password
         user.otp = otp
         signupRequest.user = user
         val signupCall: Call<SignUpModel?> = apiService2!!.signup("", signupRequest)
@@ -1726,7 +1730,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
         var loginRequest = LoginRequest()
         var user = LoginUser()
         user.email = emailAddress
-        user.password = phoneNumber
+        user.password = password
         loginRequest.user = user
 
         val loginCall = apiService.login(platform, loginRequest)
@@ -1824,7 +1828,7 @@ class TravellersActivity : AppCompatActivity(), OnItemClickListener, View.OnClic
                 200 -> {
                     Log.d(TAG, "message=======> $message")
                     // A successful signup leads straight into a login with the same email and
-                    // phone number.
+                    // generated password.
                     if (isNetworkAvailable(this))
                         loginApi()
                     else

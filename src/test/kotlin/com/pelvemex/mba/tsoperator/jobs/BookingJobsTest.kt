@@ -35,6 +35,7 @@ import com.weipl.checkout.WLCheckoutActivity
 import kotlinx.android.synthetic.main.activity_payment_details.*
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -124,6 +125,8 @@ class BookingJobsTest : JobTest() {
         otp.findViewById<View>(R.id.btn_right).performClick()
         idleUntil { shadowOf(t).peekNextStartedActivity()?.component?.className == PaymentDetailsActivity::class.java.name }
         assertEquals("9000000001", ModelPreferencesManager.getLoginResponse()!!.body!!.customer!!.mobileNumber)
+        // The new account's password is generated, not the mobile number.
+        assertNotEquals("9000000001", BackendStub.customers.single { it["mobileNumber"].asString == "9000000001" }["password"].asString)
     }
 
     /** Picks offer type [type] and taps the first coupon of the list it shows in [panel]. */
