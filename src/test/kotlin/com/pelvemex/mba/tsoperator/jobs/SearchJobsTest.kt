@@ -226,7 +226,7 @@ class SearchJobsTest : JobTest() {
 
     @Test
     fun travellerDetailsInvalidAgeRefused() {
-        val t = open(TravellersActivity::class.java, board(coach(search(login = true), "DT-101"), 3, "Majestic", "Koyambedu"))
+        val t = open(TravellersActivity::class.java, board(coach(search(login = true), "DT-101").also { seat(it, 4)!!.performClick(); seat(it, 5)!!.performClick() }, 3, "Majestic", "Koyambedu"))
         t.findViewById<View>(R.id.tvExistingCustomer).performClick()
         val saved = open(ExistingCustomerActivity::class.java, shadowOf(t).peekNextStartedActivityForResult().intent)
         idleUntil { rows(saved, R.id.rvTravellersList).isNotEmpty() }
@@ -236,6 +236,12 @@ class SearchJobsTest : JobTest() {
         val r = rows(t, R.id.rvTravellers)[0]
         assertEquals("Ravi Rao", r.findViewById<TextView>(R.id.etFirstName).text.toString())
         r.findViewById<TextView>(R.id.etAge).text = ""
+        // The other travellers' rows lie below the first one, past the end of the screen.
+        for (i in 1..2) t.findViewById<RecyclerView>(R.id.rvTravellers).findViewHolderForAdapterPosition(i)!!.itemView.apply {
+            findViewById<TextView>(R.id.etFirstName).text = "Guest $i"
+            findViewById<TextView>(R.id.etAge).text = "30"
+            findViewById<RadioButton>(R.id.rb_female).isChecked = true
+        }
         t.findViewById<TextView>(R.id.etEmail).text = "ravi@example.com"
         t.findViewById<TextView>(R.id.etMobileNumber).text = "9123456780"
         t.findViewById<View>(R.id.proceed).performClick()
