@@ -46,9 +46,10 @@ import kotlinx.android.synthetic.main.activity_main.*
 class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
     DialogInterface.OnClickListener {
     private val TAG = "MainActivity"
-    private lateinit var angularMetaUrl: String
-    private lateinit var loginUrl: String
-    private lateinit var recentSearchApiUrl: String
+    // Empty until each call is made, so success() can compare against a call not made yet.
+    private var angularMetaUrl = ""
+    private var loginUrl = ""
+    private var recentSearchApiUrl = ""
     private val platform: String = "Android"
     private var authToken: String = ""
     private var androidUniqueID: String = ""
@@ -241,8 +242,8 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
         try {
             // Responses are routed by comparing the request string recorded when each call was
             // made, so each API method must store its request's toString() before calling ApiRepo.
-            // Any exception in this method is only logged, which silently ends the login → meta →
-            // recent-search chain.
+            // Any exception in this method is logged and shown as "Something went wrong"; the rest
+            // of that response's handling is skipped.
             if (url == loginUrl) {
                 val loginModel = response as LoginModel
                 Log.d(TAG, "loginCall code " + loginModel.code)
@@ -566,6 +567,7 @@ class MainActivity : AppCompatActivity(), View.OnClickListener, ApiListener,
             }
         } catch (e: Exception) {
             Log.d(TAG, "exceptionMsg " + e.message)
+            toast(this, getString(R.string.something_went_wrong))
         }
     }
 

@@ -58,6 +58,10 @@ class AccountJobsTest : JobTest() {
         login.tap(R.id.btnLogin)
         idleUntil { shadowOf(login).peekNextStartedActivity() != null }
         assertEquals(HomeActivity::class.java.name, login.opened())
+        // Metadata that lacks a field the login reads: the failure is told.
+        BackendStub.seed["meta"].asJsonObject.remove("operatorEmail")
+        login.tap(R.id.btnLogin)
+        idleUntil { ShadowToast.getTextOfLatestToast() == login.getString(R.string.something_went_wrong) }
     }
 
     @Test
